@@ -1,0 +1,36 @@
+package com.selnora.companion.chat.classify;
+
+/**
+ * Classes MessageClassifier assigns. BLANK covers null or blank input, and NONE means no rule
+ * matched.
+ */
+public enum LineClass {
+    REGION_INFO_HEADER,
+    REGION_DATA,
+    REGION_BOUNDS,
+    REGION_OWNERS,
+    REGION_MEMBERS,
+    REGION_FIELD,
+    REGION_NO_REGION,
+    REGION_MULTI_PROMPT,
+    REGION_MULTI_CURRENT,
+    REGION_MULTI_CANDIDATE,
+    REGION_LIST_HEADER,
+    REGION_LIST_ENTRY,
+    REGION_LIST_FOOTER,
+    GROUP_LINE,
+    RANK_HEADER,
+    RANK_STATUS_LINE,
+    RANK_AVAILABLE_HEADER,
+    RANK_AVAILABLE_ENTRY,
+    UNKNOWN_COMMAND_HEADER,
+    COMMAND_ERROR_DETAIL,
+    WORLDEDIT_POS1,
+    WORLDEDIT_POS2,
+    SHOP_LINE,
+    NO_PERMISSION,
+    BUILD_DISTANCE_REMINDER,
+    SEPARATOR,
+    BLANK,
+    NONE
+}
