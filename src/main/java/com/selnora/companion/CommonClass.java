@@ -16,7 +16,11 @@ import com.selnora.companion.server.SelnoraSessionPolicy;
 import com.selnora.companion.server.LoginRegionListFetcher;
 import com.selnora.companion.util.ClientCommandSender;
 
+import com.mojang.brigadier.CommandDispatcher;
+
 import net.minecraft.client.Minecraft;
+import net.minecraft.client.multiplayer.ClientPacketListener;
+import net.minecraft.commands.SharedSuggestionProvider;
 
 /**
  * Static holder for the mod's shared managers. Every field stays null until init() runs, so code
@@ -41,6 +45,8 @@ public class CommonClass {
      */
     private static Boolean lastAppliedServerInteractionAllowed = null;
     private static boolean initialized = false;
+    /** The connection's dispatcher last handed to CommandTreeInjector; a new one means a new tree. */
+    private static CommandDispatcher<SharedSuggestionProvider> lastSeenCommandDispatcher;
 
     private CommonClass() {
         // Utility class
@@ -160,6 +166,12 @@ public class CommonClass {
 
         if (commandLearner != null) {
             commandLearner.tick();
+        }
+
+        ClientPacketListener connection = Minecraft.getInstance().getConnection();
+        if (connection != null && connection.getCommands() != lastSeenCommandDispatcher) {
+            lastSeenCommandDispatcher = connection.getCommands();
+            CommandTreeInjector.onServerCommandTreeReceived(lastSeenCommandDispatcher);
         }
 
         // A missing config maps to -1, the same value the field starts with.

@@ -2,6 +2,7 @@ package com.selnora.companion.chat;
 
 import com.selnora.companion.CommonClass;
 import com.selnora.companion.chat.correlate.RequestHandle;
+import com.selnora.companion.command.CompanionCommandHandler;
 import com.selnora.companion.feature.RegionPoller;
 import com.selnora.companion.platform.Services;
 
@@ -59,6 +60,22 @@ public final class ChatHandler {
 
     public static void notePlayerCommandSent(String command) {
         service.notePlayerCommandSent(command);
+    }
+
+    /**
+     * The loaders' hook for a command the player sends (without the leading slash). The mod's own
+     * sends pass untouched; a command that CompanionCommandHandler handles is not sent, and any
+     * other is noted as the player's. Returns whether the command goes to the server.
+     */
+    public static boolean onOutgoingCommand(String command) {
+        if (isSendingModCommand()) {
+            return true;
+        }
+        if (CompanionCommandHandler.tryHandle(command)) {
+            return false;
+        }
+        notePlayerCommandSent(command);
+        return true;
     }
 
     public static boolean onChatMessage(ChatMessageContext ctx) {

@@ -23,16 +23,17 @@ import net.fabricmc.fabric.api.client.event.lifecycle.v1.ClientLifecycleEvents;
 import net.fabricmc.fabric.api.client.event.lifecycle.v1.ClientTickEvents;
 import net.fabricmc.fabric.api.client.keybinding.v1.KeyBindingHelper;
 import net.fabricmc.fabric.api.client.message.v1.ClientReceiveMessageEvents;
+import net.fabricmc.fabric.api.client.message.v1.ClientSendMessageEvents;
 import net.fabricmc.fabric.api.client.networking.v1.ClientPlayConnectionEvents;
 import net.fabricmc.fabric.api.client.rendering.v1.WorldRenderEvents;
 import net.fabricmc.fabric.api.client.rendering.v1.hud.HudElementRegistry;
 import net.fabricmc.fabric.api.client.rendering.v1.hud.VanillaHudElements;
-import net.minecraft.class_2561;
-import net.minecraft.class_2960;
-import net.minecraft.class_304;
-import net.minecraft.class_310;
-import net.minecraft.class_3675;
-import net.minecraft.class_4597;
+import net.minecraft.network.chat.Component;
+import net.minecraft.resources.ResourceLocation;
+import net.minecraft.client.KeyMapping;
+import net.minecraft.client.Minecraft;
+import com.mojang.blaze3d.platform.InputConstants;
+import net.minecraft.client.renderer.MultiBufferSource;
 
 /**
  * Fabric entry point for Selnora Companion.
@@ -41,13 +42,13 @@ import net.minecraft.class_4597;
 public class SelnoraCompanionFabric implements ClientModInitializer {
 
     // Keybindings
-    private static class_304 toggleRegionsKey;  // Toggle region visualization
-    private static class_304 quickActionKey;    // Open quick action screen
-    private static class_304 openConfigKey;     // Open config
-    private static class_304 hubKey;            // Quick /hub
-    private static class_304 spawnKey;          // Quick spawn command
-    private static class_304 homeKey;           // Quick /home
-    private static class_304 shopGeneratorKey;  // Open shop sign generator
+    private static KeyMapping toggleRegionsKey;  // Toggle region visualization
+    private static KeyMapping quickActionKey;    // Open quick action screen
+    private static KeyMapping openConfigKey;     // Open config
+    private static KeyMapping hubKey;            // Quick /hub
+    private static KeyMapping spawnKey;          // Quick spawn command
+    private static KeyMapping homeKey;           // Quick /home
+    private static KeyMapping shopGeneratorKey;  // Open shop sign generator
 
     @Override
     public void onInitializeClient() {
@@ -82,46 +83,46 @@ public class SelnoraCompanionFabric implements ClientModInitializer {
         int hubKeyCode = config.getHubKey() >= 0 ? config.getHubKey() : -1;
         int spawnKeyCode = config.getSpawnKey() >= 0 ? config.getSpawnKey() : -1;
         int homeKeyCode = config.getHomeKey() >= 0 ? config.getHomeKey() : -1;
-        toggleRegionsKey = KeyBindingHelper.registerKeyBinding(new class_304(
+        toggleRegionsKey = KeyBindingHelper.registerKeyBinding(new KeyMapping(
                 "key.selnora_companion.toggle_regions",
-                class_3675.class_307.field_1668,
+                InputConstants.Type.KEYSYM,
                 toggleKey,
                 "category.selnora_companion"
         ));
-        quickActionKey = KeyBindingHelper.registerKeyBinding(new class_304(
+        quickActionKey = KeyBindingHelper.registerKeyBinding(new KeyMapping(
                 "key.selnora_companion.quick_action",
-                class_3675.class_307.field_1668,
+                InputConstants.Type.KEYSYM,
                 quickKey,
                 "category.selnora_companion"
         ));
-        openConfigKey = KeyBindingHelper.registerKeyBinding(new class_304(
+        openConfigKey = KeyBindingHelper.registerKeyBinding(new KeyMapping(
                 "key.selnora_companion.open_config",
-                class_3675.class_307.field_1668,
+                InputConstants.Type.KEYSYM,
                 configKey,
                 "category.selnora_companion"
         ));
-        hubKey = KeyBindingHelper.registerKeyBinding(new class_304(
+        hubKey = KeyBindingHelper.registerKeyBinding(new KeyMapping(
                 "key.selnora_companion.hub",
-                class_3675.class_307.field_1668,
+                InputConstants.Type.KEYSYM,
                 hubKeyCode,
                 "category.selnora_companion"
         ));
-        spawnKey = KeyBindingHelper.registerKeyBinding(new class_304(
+        spawnKey = KeyBindingHelper.registerKeyBinding(new KeyMapping(
                 "key.selnora_companion.spawn",
-                class_3675.class_307.field_1668,
+                InputConstants.Type.KEYSYM,
                 spawnKeyCode,
                 "category.selnora_companion"
         ));
-        homeKey = KeyBindingHelper.registerKeyBinding(new class_304(
+        homeKey = KeyBindingHelper.registerKeyBinding(new KeyMapping(
                 "key.selnora_companion.home",
-                class_3675.class_307.field_1668,
+                InputConstants.Type.KEYSYM,
                 homeKeyCode,
                 "category.selnora_companion"
         ));
         // No config value is read for this key, so it is always registered with -1.
-        shopGeneratorKey = KeyBindingHelper.registerKeyBinding(new class_304(
+        shopGeneratorKey = KeyBindingHelper.registerKeyBinding(new KeyMapping(
                 "key.selnora_companion.shop_generator",
-                class_3675.class_307.field_1668,
+                InputConstants.Type.KEYSYM,
                 -1,
                 "category.selnora_companion"
         ));
@@ -162,6 +163,9 @@ public class SelnoraCompanionFabric implements ClientModInitializer {
             return ChatHandler.onChatMessage(ctx);
         });
 
+        // Commands the player sends: handled locally or noted before they go to the server.
+        ClientSendMessageEvents.ALLOW_COMMAND.register(ChatHandler::onOutgoingCommand);
+
         // Handle world disconnect: flush pending writes, then reset
         // chat-handler state.
         ClientPlayConnectionEvents.DISCONNECT.register((handler, client) -> {
@@ -179,33 +183,33 @@ public class SelnoraCompanionFabric implements ClientModInitializer {
 
         // Draw the world overlays after translucent geometry, then flush the buffer.
         WorldRenderEvents.AFTER_TRANSLUCENT.register(context -> {
-            class_4597.class_4598 consumers =
-                    class_310.method_1551()
-                            .method_22940().method_23000();
+            MultiBufferSource.BufferSource consumers =
+                    Minecraft.getInstance()
+                            .renderBuffers().bufferSource();
             RegionRenderer.render(context.matrixStack(), context.camera(), consumers);
             SelectionRenderer.render(context.matrixStack(), context.camera(), consumers);
             BlockHighlightRenderer.render(context.matrixStack(), context.camera(), consumers);
             // This must stay after the last render call; geometry buffered after it is not flushed
             // by this handler.
-            consumers.method_22993();
+            consumers.endBatch();
         });
 
         // Register the selection readout HUD after the hotbar.
         HudElementRegistry.attachElementAfter(
                 VanillaHudElements.HOTBAR,
-                class_2960.method_60655("selnora_companion", "selection_hud"),
+                ResourceLocation.fromNamespaceAndPath("selnora_companion", "selection_hud"),
                 (drawContext, tickCounter) ->
-                        SelectionHudRenderer.render(drawContext, tickCounter.method_60637(false)));
+                        SelectionHudRenderer.render(drawContext, tickCounter.getGameTimeDeltaPartialTick(false)));
     }
 
     /**
      * Client tick handler: keybindings, login region fetch, region polling
      * and the command system.
      */
-    private void onClientTick(class_310 client) {
+    private void onClientTick(Minecraft client) {
         // Without a player the whole tick is skipped, including the login fetch and the command
         // system.
-        if (client.field_1724 == null) return;
+        if (client.player == null) return;
 
         CVCConfig config = CommonClass.getConfig();
 
@@ -223,21 +227,21 @@ public class SelnoraCompanionFabric implements ClientModInitializer {
     /**
      * Advance the region fetch that runs after login.
      */
-    private void handleLoginRegionFetch(class_310 client) {
+    private void handleLoginRegionFetch(Minecraft client) {
         CommonClass.tickLoginRegionFetch(client);
     }
 
     /**
      * Handle keybindings. Keys are ignored while a screen is open.
      */
-    private void handleKeybindings(class_310 client, CVCConfig config) {
-        if (client.field_1755 != null) {
+    private void handleKeybindings(Minecraft client, CVCConfig config) {
+        if (client.screen != null) {
             return;
         }
 
         // Each true result handles one queued press, so two presses in one tick toggle twice and
         // leave visibility where it started.
-        while (toggleRegionsKey.method_1436()) {
+        while (toggleRegionsKey.consumeClick()) {
             boolean newState = !config.isRegionsVisible();
             config.setRegionsVisible(newState);
 
@@ -248,36 +252,36 @@ public class SelnoraCompanionFabric implements ClientModInitializer {
                 RegionPoller.getInstance().pollNow(client);
             }
 
-            if (client.field_1724 != null) {
+            if (client.player != null) {
                 String message = newState ? "§a[CVC] Region visualization: ON" : "§c[CVC] Region visualization: OFF";
-                client.field_1724.method_7353(class_2561.method_43470(message), true);
+                client.player.displayClientMessage(Component.literal(message), true);
             }
         }
 
-        while (quickActionKey.method_1436()) {
+        while (quickActionKey.consumeClick()) {
             // Each queued press opens a new screen, so after several presses the last one opened
             // is the one left showing.
-            client.method_1507(new QuickActionScreen());
+            client.setScreen(new QuickActionScreen());
         }
 
-        while (openConfigKey.method_1436()) {
-            client.method_1507(new ConfigScreen(null));
+        while (openConfigKey.consumeClick()) {
+            client.setScreen(new ConfigScreen(null));
         }
 
-        while (shopGeneratorKey.method_1436()) {
-            client.method_1507(new ShopSignGeneratorScreen());
+        while (shopGeneratorKey.consumeClick()) {
+            client.setScreen(new ShopSignGeneratorScreen());
         }
 
         // Quick commands. The spawn command comes from the config.
-        while (hubKey.method_1436()) {
+        while (hubKey.consumeClick()) {
             sendCommand(client, "hub");
         }
-        while (spawnKey.method_1436()) {
+        while (spawnKey.consumeClick()) {
             // Unlike hub and home, the spawn command is read from the config on every press, given
             // without a leading slash.
             sendCommand(client, config.getSpawnCommand());
         }
-        while (homeKey.method_1436()) {
+        while (homeKey.consumeClick()) {
             sendCommand(client, "home");
         }
 
@@ -287,19 +291,19 @@ public class SelnoraCompanionFabric implements ClientModInitializer {
      * Send a slash command (no leading slash) via the shared tracked
      * client sender. Reports a failure to the player.
      */
-    public static void sendCommand(class_310 client, String command) {
+    public static void sendCommand(Minecraft client, String command) {
         // With no connection the player is told and the sender is never called.
-        if (client.method_1562() == null) {
-            if (client.field_1724 != null) {
-                client.field_1724.method_7353(class_2561.method_43470("§c[CVC] Not connected to a server!"), false);
+        if (client.getConnection() == null) {
+            if (client.player != null) {
+                client.player.displayClientMessage(Component.literal("§c[CVC] Not connected to a server!"), false);
             }
             return;
         }
 
         // A false return from the sender is the only failure signal, and it is reported only when
         // a player exists to see it.
-        if (!ClientCommandSender.sendTrackedCommand(client, command) && client.field_1724 != null) {
-            client.field_1724.method_7353(class_2561.method_43470("§c[CVC] Failed to send command!"), false);
+        if (!ClientCommandSender.sendTrackedCommand(client, command) && client.player != null) {
+            client.player.displayClientMessage(Component.literal("§c[CVC] Failed to send command!"), false);
         }
     }
 }

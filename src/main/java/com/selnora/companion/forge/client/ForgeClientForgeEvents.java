@@ -21,6 +21,7 @@ import net.minecraft.client.Minecraft;
 import net.minecraft.client.multiplayer.PlayerInfo;
 import net.minecraft.network.chat.Component;
 import net.minecraftforge.api.distmarker.Dist;
+import net.minecraftforge.client.event.ClientChatEvent;
 import net.minecraftforge.client.event.ClientChatReceivedEvent;
 import net.minecraftforge.client.event.ClientPlayerNetworkEvent;
 import net.minecraftforge.client.event.SystemMessageReceivedEvent;
@@ -97,6 +98,10 @@ public final class ForgeClientForgeEvents {
                 return false;
             }
         });
+
+        // A typed command that is handled locally is cancelled, so it never reaches the server.
+        ClientChatEvent.BUS.addListener((byte) 127, event -> event.getMessage().startsWith("/")
+                && !ChatHandler.onOutgoingCommand(event.getMessage().substring(1)));
 
         // Two separate try blocks so a failure in flushPending still lets onDisconnect run;
         // pending work is flushed before disconnect state is handled.

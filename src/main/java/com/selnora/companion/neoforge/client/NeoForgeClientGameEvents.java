@@ -28,6 +28,7 @@ import net.neoforged.api.distmarker.Dist;
 import net.neoforged.bus.api.EventPriority;
 import net.neoforged.bus.api.SubscribeEvent;
 import net.neoforged.fml.common.EventBusSubscriber;
+import net.neoforged.neoforge.client.event.ClientChatEvent;
 import net.neoforged.neoforge.client.event.ClientChatReceivedEvent;
 import net.neoforged.neoforge.client.event.ClientPlayerNetworkEvent;
 import net.neoforged.neoforge.client.event.ClientTickEvent;
@@ -129,6 +130,17 @@ public final class NeoForgeClientGameEvents {
                 messageText.length(), allowed);
         }
         if (!allowed) {
+            event.setCanceled(true);
+        }
+    }
+
+    /**
+     * A typed command that is handled locally is cancelled, so it never reaches the server.
+     */
+    @SubscribeEvent(priority = EventPriority.HIGHEST)
+    public static void onClientChat(ClientChatEvent event) {
+        String message = event.getMessage();
+        if (message.startsWith("/") && !ChatHandler.onOutgoingCommand(message.substring(1))) {
             event.setCanceled(true);
         }
     }

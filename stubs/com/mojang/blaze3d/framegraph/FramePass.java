@@ -1,0 +1,21 @@
+// Stand-in for Minecraft (the host can't be had here): plain replacement, only what this mod calls.
+package com.mojang.blaze3d.framegraph;
+
+import com.mojang.blaze3d.resource.ResourceHandle;
+
+public class FramePass {
+    final String name;
+    Runnable task = () -> { };
+
+    FramePass(String name) {
+        this.name = name;
+    }
+
+    public <T> ResourceHandle<T> readsAndWrites(ResourceHandle<T> handle) {
+        return new ResourceHandle<>(handle.name(), handle.version() + 1);
+    }
+
+    public void executes(Runnable task) {
+        this.task = task;
+    }
+}

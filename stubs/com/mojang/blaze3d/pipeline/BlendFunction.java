@@ -1,0 +1,6 @@
+// Stand-in for Minecraft (the host can't be had here): plain replacement, only what this mod calls.
+package com.mojang.blaze3d.pipeline;
+
+public enum BlendFunction {
+    TRANSLUCENT
+}

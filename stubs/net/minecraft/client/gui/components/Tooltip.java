@@ -1,0 +1,10 @@
+// Stand-in for Minecraft's Tooltip (the host can't be had here): plain replacement, only what this mod calls.
+package net.minecraft.client.gui.components;
+
+import net.minecraft.network.chat.Component;
+
+public record Tooltip(Component message) {
+    public static Tooltip create(Component message) {
+        return new Tooltip(message);
+    }
+}

@@ -1,0 +1,5 @@
+// Stand-in for Minecraft (the host can't be had here): plain replacement, only what this mod calls.
+package net.minecraft.world.entity.monster;
+
+public interface Enemy {
+}
