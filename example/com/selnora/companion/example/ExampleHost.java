@@ -19,6 +19,7 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -129,7 +130,11 @@ public final class ExampleHost {
                 connection().setCommands(tree);
                 tick(1);
             }
-            case "complete" -> complete(rest.startsWith("/") ? rest.substring(1) : rest);
+            case "complete" -> {
+                // A trailing space matters here: it asks for the next word.
+                String partial = line.stripLeading().substring(words[0].length()).stripLeading();
+                complete(partial.startsWith("/") ? partial.substring(1) : partial);
+            }
             case "key" -> {
                 findKey(words[1]).click();
                 tick(1);
@@ -312,14 +317,15 @@ public final class ExampleHost {
 
     /** The top-level classes of a package of the mod, as a loader finds them by scanning. */
     static List<Class<?>> classesIn(String pkg) throws Exception {
-        URL url = ExampleHost.class.getClassLoader().getResource(pkg.replace('.', '/'));
-        Path root = Path.of(url.toURI());
         List<Class<?>> classes = new ArrayList<>();
-        try (Stream<Path> files = Files.walk(root)) {
-            for (Path file : files.filter(p -> p.toString().endsWith(".class") && !p.getFileName().toString().contains("$")).toList()) {
-                String relative = root.relativize(file).toString().replace(File.separatorChar, '.');
-                classes.add(Class.forName(pkg + "." + relative.substring(0, relative.length() - ".class".length()),
-                        false, ExampleHost.class.getClassLoader()));
+        for (URL url : Collections.list(ExampleHost.class.getClassLoader().getResources(pkg.replace('.', '/')))) {
+            Path root = Path.of(url.toURI());
+            try (Stream<Path> files = Files.walk(root)) {
+                for (Path file : files.filter(p -> p.toString().endsWith(".class") && !p.getFileName().toString().contains("$")).toList()) {
+                    String relative = root.relativize(file).toString().replace(File.separatorChar, '.');
+                    classes.add(Class.forName(pkg + "." + relative.substring(0, relative.length() - ".class".length()),
+                            false, ExampleHost.class.getClassLoader()));
+                }
             }
         }
         return classes;

@@ -137,14 +137,14 @@ public class ColorPickerScreen extends Screen {
     public void render(GuiGraphics context, int mouseX, int mouseY, float delta) {
         super.render(context, mouseX, mouseY, delta);
 
-        context.drawCenteredString(font, title, width / 2, 15, 0xFFFFFF);
+        context.drawCenteredString(font, title, width / 2, 15, 0xFFFFFFFF);
 
         int centerX = width / 2;
         int previewX = centerX + 20;
         int previewY = 60;
         int previewSize = 100;
 
-        context.drawString(font, "Preview:", previewX, previewY - 12, 0xAAAAAA);
+        context.drawString(font, "Preview:", previewX, previewY - 12, 0xFFAAAAAA);
 
         // Checkerboard behind the preview so transparency is visible
         for (int y = 0; y < previewSize; y += 10) {
@@ -163,7 +163,7 @@ public class ColorPickerScreen extends Screen {
 
         // Shown in AARRGGBB order, the same order getCurrentColor packs.
         String hex = String.format("#%02X%02X%02X%02X", alpha, red, green, blue);
-        context.drawCenteredString(font, hex, previewX + previewSize / 2, previewY + previewSize + 5, 0xFFFFFF);
+        context.drawCenteredString(font, hex, previewX + previewSize / 2, previewY + previewSize + 5, 0xFFFFFFFF);
     }
 
     @Override

@@ -147,7 +147,7 @@ public class CommandInputScreen extends Screen {
 
     private void updatePlayerSuggestions(String prefix) {
         // The returned list must be mutable, because other methods call clear() on it.
-        suggestions = PlayerNameHelper.filterPlayerNames(Minecraft.getInstance(), prefix);
+        suggestions = new ArrayList<>(PlayerNameHelper.filterPlayerNames(Minecraft.getInstance(), prefix));
         Constants.LOG.debug("[CVC] Player autocomplete for '{}': {} suggestions", prefix, suggestions.size());
     }
 

@@ -468,7 +468,7 @@ public class ConfigScreen extends Screen {
     @Override
     public void render(GuiGraphics context, int mouseX, int mouseY, float delta) {
         // Title
-        context.drawCenteredString(font, title, width / 2, 8, 0xFFFFFF);
+        context.drawCenteredString(font, title, width / 2, 8, 0xFFFFFFFF);
         
         // Tab buttons
         for (Button tab : tabButtons) {

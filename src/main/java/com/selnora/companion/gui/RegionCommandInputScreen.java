@@ -440,7 +440,7 @@ public class RegionCommandInputScreen extends Screen {
 
     private void updatePlayerSuggestions(String prefix) {
         // Use centralized player name filtering
-        suggestions = PlayerNameHelper.filterPlayerNames(Minecraft.getInstance(), prefix);
+        suggestions = new ArrayList<>(PlayerNameHelper.filterPlayerNames(Minecraft.getInstance(), prefix));
         Constants.LOG.debug("[CVC] [RegionInput] Player autocomplete for '{}': {} suggestions",
             prefix, suggestions.size());
     }
@@ -601,10 +601,10 @@ public class RegionCommandInputScreen extends Screen {
         context.fill(panelX, panelY, panelX + panelWidth, panelY + 1, 0xFF00FF00);
 
         // Title
-        context.drawCenteredString(this.font, this.title, this.width / 2, panelY + 10, 0x55FF55);
+        context.drawCenteredString(this.font, this.title, this.width / 2, panelY + 10, 0xFF55FF55);
 
         // Build preview
-        String regionText = regionField.getValue().isEmpty() ? "<Region>" : regionField.getValue();
+        String regionText = regionField.getValue().isEmpty() ? "<" + paramNames.split("\\|")[0] + ">" : regionField.getValue();
         String preview;
         if (paramType.equals("region")) {
             // Every %s is replaced, so the preview matches what String.format sends for a
@@ -629,11 +629,11 @@ public class RegionCommandInputScreen extends Screen {
             preview = String.format(commandTemplate.replace("%s", "%s"), regionText, secondText);
         }
         context.drawCenteredString(this.font, Component.literal("§7Command: §f" + preview),
-            this.width / 2, panelY + 25, 0xAAAAAA);
+            this.width / 2, panelY + 25, 0xFFAAAAAA);
 
         if (description != null && !description.isEmpty()) {
             context.drawCenteredString(this.font, Component.literal("§8" + description),
-                this.width / 2, panelY + 38, 0x888888);
+                this.width / 2, panelY + 38, 0xFF888888);
         }
 
         // Field labels
@@ -641,18 +641,18 @@ public class RegionCommandInputScreen extends Screen {
         // Labels sit 13px above their fields. For example, the first field is at height/2-35 and
         // its label at -48.
         context.drawString(this.font, Component.literal("§e" + names[0] + ":"),
-            this.width / 2 - 100, this.height / 2 - 48, 0xFFFF55);
+            this.width / 2 - 100, this.height / 2 - 48, 0xFFFFFF55);
 
         if (secondField != null && names.length > 1) {
             String label = paramType.equals("region_flag") ? names[1] + " (click ▼ for list):" : names[1] + ":";
             context.drawString(this.font, Component.literal("§e" + label),
-                this.width / 2 - 100, this.height / 2 - 18, 0xFFFF55);
+                this.width / 2 - 100, this.height / 2 - 18, 0xFFFFFF55);
         }
 
         if (valueField != null && names.length > 2) {
             String label = names[2] + " (optional):";
             context.drawString(this.font, Component.literal("§e" + label),
-                this.width / 2 - 100, this.height / 2 + 12, 0xFFFF55);
+                this.width / 2 - 100, this.height / 2 + 12, 0xFFFFFF55);
         }
 
         // Widgets
@@ -696,7 +696,7 @@ public class RegionCommandInputScreen extends Screen {
 
         // Title
         context.drawCenteredString(this.font, Component.literal("§a§lRegion Flags Help"),
-            this.width / 2, popupY + 8, 0x55FF55);
+            this.width / 2, popupY + 8, 0xFF55FF55);
 
         // Scrollable area: info header, blank line, restriction header and one line per flag
         int totalLines = 16;
@@ -713,7 +713,7 @@ public class RegionCommandInputScreen extends Screen {
         int lineIndex = 0;
         if (lineIndex >= helpScroll && lineIndex < helpScroll + visibleLines) {
             context.drawString(this.font, Component.literal("§e§lInformation Flags:"),
-                popupX + 10, contentY + (lineIndex - helpScroll) * lineHeight, 0xFFFF55);
+                popupX + 10, contentY + (lineIndex - helpScroll) * lineHeight, 0xFFFFFF55);
         }
         lineIndex++;
         for (String[] flag : FLAG_DATA) {
@@ -725,7 +725,7 @@ public class RegionCommandInputScreen extends Screen {
                 lineIndex++;
                 if (lineIndex >= helpScroll && lineIndex < helpScroll + visibleLines) {
                     context.drawString(this.font, Component.literal("§e§lRestriction Flags (allow/deny):"),
-                        popupX + 10, contentY + (lineIndex - helpScroll) * lineHeight, 0xFFFF55);
+                        popupX + 10, contentY + (lineIndex - helpScroll) * lineHeight, 0xFFFFFF55);
                 }
                 lineIndex++;
             }
@@ -767,7 +767,7 @@ public class RegionCommandInputScreen extends Screen {
         // Footer hint
         int footerY = popupY + popupHeight - 15;
         context.drawCenteredString(this.font, Component.literal("§8Click §e?§8 again to close • Scroll for more"),
-            this.width / 2, footerY, 0x666666);
+            this.width / 2, footerY, 0xFF666666);
     }
 
     private void renderSuggestions(GuiGraphics context, int mouseX, int mouseY) {
