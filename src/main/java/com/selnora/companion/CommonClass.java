@@ -152,6 +152,11 @@ public class CommonClass {
         if (loginRegionListFetcher != null) {
             loginRegionListFetcher.reset();
         }
+        // The tick is skipped while there is no player, so the rank manager never sees the
+        // disconnect itself; without this, no probes follow the next connect.
+        if (quickRankStateManager != null) {
+            quickRankStateManager.resetSession();
+        }
         // Clearing this forces a command-tree refresh on the first tick after a disconnect.
         lastAppliedServerInteractionAllowed = null;
         BlockHighlightRenderer.clearCachedFaces();

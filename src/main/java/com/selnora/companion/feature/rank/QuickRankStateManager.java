@@ -246,7 +246,7 @@ public class QuickRankStateManager {
         }
     }
 
-    private void resetSession() {
+    public synchronized void resetSession() {
         this.sessionSyncedRanks.clear();
         clearPendingAutomaticProbeState();
         this.wasServerInteractionAllowed = false;

@@ -1,0 +1,42 @@
+package com.selnora.companion.gui;
+
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import com.selnora.companion.example.HostSession;
+
+import org.junit.jupiter.api.Test;
+
+/** The list tabs (rows 14 px apart from y 58), the text tabs and the Emotes tab. */
+class QuickActionTabsTest {
+    @Test
+    void tabsRunRowsOpenFormsScrollAndSendEmotes() throws Exception {
+        HostSession session = new HostSession("fabric");
+        assertTrue(session.run("key quick_action", "click Region", "click 100 79").contains("> /rg i"));
+        assertTrue(session.run("key quick_action", "click LWC", "click 100 79").contains("> /cprivate"));
+        assertTrue(session.run("key quick_action", "click Ranks", "click 100 79").contains("> /prefix"));
+        assertTrue(session.run("key quick_action", "click Channels", "click 100 191").contains("> /ch list"));
+        String form = session.run("key quick_action", "click Channels", "click 100 93", "screen");
+        assertTrue(form.contains("[screen] CommandInputScreen: Enter Message"), form);
+        assertTrue(form.contains("Command: §f/y <Message>"), form);
+
+        String shop = session.run("press 256", "click ChestShop", "scroll 300 150 -1", "screen");
+        assertTrue(shop.contains("[text] §a§lRequirements:"), shop);
+        assertFalse(shop.contains("Shopkeeper Chest Shops"), shop);
+        String lifts = session.run("click Lifts", "drag 628 60 628 285", "screen");
+        assertTrue(lifts.contains("for other access control methods"), lifts);
+        String help = session.run("click Help", "click 40 76", "screen");
+        assertTrue(help.contains("Teleport to Hub - the main navigation area."), help);
+        String collapsed = session.run("press 256", "screen");
+        assertFalse(collapsed.contains("main navigation area"), collapsed);
+        session.run("press 256");
+
+        session.run("say /me waves", "say /me dances");
+        String emotes = session.run("key quick_action", "click Emotes", "screen");
+        assertTrue(emotes.indexOf("§7/me dances") < emotes.indexOf("§7/me waves"), emotes);
+        assertTrue(session.run("click 100 65").contains("> /me dances"));
+        String removed = session.run("key quick_action", "click Emotes", "click 612 65", "screen");
+        assertFalse(removed.contains("/me dances"), removed);
+        assertTrue(removed.contains("§7/me waves"), removed);
+    }
+}
