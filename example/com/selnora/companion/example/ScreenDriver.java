@@ -51,7 +51,8 @@ final class ScreenDriver {
             }
             String value = widget instanceof EditBox box ? " value=\"" + box.getValue() + "\""
                     : widget instanceof Checkbox box ? " checked=" + box.selected() : "";
-            System.out.println("[widget] " + widget.getClass().getSimpleName() + " \"" + widget.getMessage().getString()
+            Class<?> type = widget.getClass().isAnonymousClass() ? widget.getClass().getSuperclass() : widget.getClass();
+            System.out.println("[widget] " + type.getSimpleName() + " \"" + widget.getMessage().getString()
                     + "\"" + value + " at " + widget.getX() + "," + widget.getY() + " " + widget.getWidth() + "x"
                     + widget.getHeight() + (widget.active ? "" : " inactive"));
         }
