@@ -287,7 +287,7 @@ public final class ExampleHost {
         Map<String, Integer> drawn = mc.renderBuffers().bufferSource().takeDrawn();
         System.out.println("[frame] vertices: " + (drawn.isEmpty() ? "none" : drawn.toString()));
         ScreenDriver.printWorldText(mc);
-        GuiGraphics graphics = ScreenDriver.graphics(mc);
+        GuiGraphics graphics = new GuiGraphics();
         start.frameHud(graphics);
         ScreenDriver.printText("[hud] ", graphics);
     }

@@ -14,10 +14,6 @@ final class ScreenDriver {
     private ScreenDriver() {
     }
 
-    static GuiGraphics graphics(Minecraft mc) {
-        return new GuiGraphics();
-    }
-
     static void printText(String prefix, GuiGraphics graphics) {
         for (GuiGraphics.DrawnText text : graphics.drawn()) {
             System.out.println(prefix + text.text());
@@ -56,7 +52,7 @@ final class ScreenDriver {
                     + "\"" + value + " at " + widget.getX() + "," + widget.getY() + " " + widget.getWidth() + "x"
                     + widget.getHeight() + (widget.active ? "" : " inactive"));
         }
-        GuiGraphics graphics = graphics(mc);
+        GuiGraphics graphics = new GuiGraphics();
         int scale = mc.getWindow().getGuiScale();
         screen.render(graphics, (int) mc.mouseHandler.xpos() / scale, (int) mc.mouseHandler.ypos() / scale, 1.0f);
         printText("[text] ", graphics);

@@ -4,8 +4,7 @@ package net.minecraft.client.gui.components;
 import net.minecraft.client.gui.GuiGraphics;
 import net.minecraft.network.chat.Component;
 
-/** Pressed by a left click, or by Enter/Space while focused. */
-public class Button extends AbstractWidget {
+public class Button extends AbstractButton {
     public interface OnPress {
         void onPress(Button button);
     }
@@ -21,22 +20,9 @@ public class Button extends AbstractWidget {
         return new Builder(message, onPress);
     }
 
+    @Override
     public void onPress() {
         onPress.onPress(this);
-    }
-
-    @Override
-    public void onClick(double mouseX, double mouseY) {
-        onPress();
-    }
-
-    @Override
-    public boolean keyPressed(int keyCode, int scanCode, int modifiers) {
-        if (active && visible && (keyCode == 257 || keyCode == 32 || keyCode == 335)) {
-            onPress();
-            return true;
-        }
-        return false;
     }
 
     @Override

@@ -6,7 +6,7 @@ import net.minecraft.client.gui.GuiGraphics;
 import net.minecraft.network.chat.Component;
 
 /** A 17-pixel box and its label; a press toggles it and tells the listener. */
-public class Checkbox extends AbstractWidget {
+public class Checkbox extends AbstractButton {
     public interface OnValueChange {
         void onValueChange(Checkbox checkbox, boolean selected);
     }
@@ -32,25 +32,12 @@ public class Checkbox extends AbstractWidget {
         return selected;
     }
 
+    @Override
     public void onPress() {
         selected = !selected;
         if (listener != null) {
             listener.onValueChange(this, selected);
         }
-    }
-
-    @Override
-    public void onClick(double mouseX, double mouseY) {
-        onPress();
-    }
-
-    @Override
-    public boolean keyPressed(int keyCode, int scanCode, int modifiers) {
-        if (active && visible && (keyCode == 257 || keyCode == 32 || keyCode == 335)) {
-            onPress();
-            return true;
-        }
-        return false;
     }
 
     @Override
