@@ -14,7 +14,6 @@ import com.selnora.companion.feature.rank.QuickRankStateManager;
 import java.io.ByteArrayOutputStream;
 import java.io.PrintStream;
 import java.nio.file.Files;
-import java.util.Arrays;
 
 import net.minecraft.client.Minecraft;
 import org.junit.jupiter.api.BeforeAll;
@@ -135,13 +134,6 @@ class FabricStartTest {
         assertTrue(s.run("disconnect", "connect", "tick").contains("> /smelt\n"));
     }
 
-    @Test @Order(8)
-    void worldEditLinesSetSelection() throws Exception {
-        s.run("system First position set to (1, -61, -3).", "system Second position set to (4, -58, 2) (120).");
-        assertEquals("[1, -61, -3]", Arrays.toString(CommonClass.getSelectionManager().getFirstPosition()));
-        assertEquals("[4, -58, 2]", Arrays.toString(CommonClass.getSelectionManager().getSecondPosition()));
-    }
-
     @Test @Order(9)
     void levelLinesAreLearned() throws Exception {
         s.run("system Sharpness - 3 levels", "system Fire Aspect - Cannot be leveled further",
@@ -172,6 +164,7 @@ class FabricStartTest {
     @Test @Order(12)
     void frameDrawsOverlaysAndHud() throws Exception {
         config().setSelectionBlockHighlight(true);
+        s.run("system First position set to (1, -61, -3).", "system Second position set to (4, -58, 2) (120).");
         String out = s.run("key toggle_regions", "hold wooden_hoe", "frame");
         assertTrue(out.contains("selnora_companion_quads_depth_tested=") && out.contains("selnora_companion_lines_"), out);
         assertTrue(out.contains("[world] spawn_area\n") && out.contains("[hud] §dSelection§7: §f4x4x6\n"), out);

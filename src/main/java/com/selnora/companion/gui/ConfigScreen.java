@@ -250,7 +250,7 @@ public class ConfigScreen extends Screen {
                 config.isRegionFillFaces(), config::setRegionFillFaces));
 
         entries.add(new SliderEntry("Fill Opacity",
-                (int)(config.getRegionFillOpacity() * 100),
+                Math.round(config.getRegionFillOpacity() * 100),
                 5, 50, "%", val -> config.setRegionFillOpacity(val / 100f)));
 
         // Block highlight for regions
@@ -261,7 +261,7 @@ public class ConfigScreen extends Screen {
                 config.isRegionBlockHighlight(), config::setRegionBlockHighlight));
         
         entries.add(new SliderEntry("Highlight Opacity", 
-                (int)(config.getRegionBlockHighlightOpacity() * 100), 10, 100, "%", 
+                Math.round(config.getRegionBlockHighlightOpacity() * 100), 10, 100, "%", 
                 val -> config.setRegionBlockHighlightOpacity(val / 100f)));
         
         entries.add(new SliderEntry("Max Highlight Size", 
@@ -307,7 +307,7 @@ public class ConfigScreen extends Screen {
                 config.isSelectionBlockHighlight(), config::setSelectionBlockHighlight));
         
         entries.add(new SliderEntry("Highlight Opacity", 
-                (int)(config.getSelectionBlockHighlightOpacity() * 100), 10, 100, "%", 
+                Math.round(config.getSelectionBlockHighlightOpacity() * 100), 10, 100, "%", 
                 val -> config.setSelectionBlockHighlightOpacity(val / 100f)));
         
         entries.add(new LabelEntry("§7(Colors blocks within small selections)"));

@@ -1352,9 +1352,20 @@ public class QuickActionScreen extends Screen {
 
             if (currentTab == 7) {
                 int lineHeight = 12;
-                // Assumes each visible row is one entry 12 pixels high, counted from
-                // helpScrollOffset.
-                int clickedIndex = helpScrollOffset + (int) ((mouseY - scrollAreaTop) / lineHeight);
+                // Walks the rows as renderHelpEntries draws them: an expanded entry's detail lines
+                // and its 4-pixel gap sit under it.
+                int clickedIndex = -1;
+                int rowY = scrollAreaTop;
+                for (int i = helpScrollOffset; i < HELP_ENTRIES.length && rowY <= mouseY; i++) {
+                    if (mouseY < rowY + lineHeight) {
+                        clickedIndex = i;
+                        break;
+                    }
+                    rowY += lineHeight;
+                    if (i == selectedHelpEntry && HELP_ENTRIES[i].length > 2 && !HELP_ENTRIES[i][2].isEmpty()) {
+                        rowY += HELP_ENTRIES[i][2].split("\\n").length * lineHeight + 4;
+                    }
+                }
 
                 // Only handle clicks within content area
                 if (mouseX >= 20 && mouseX < scrollAreaRight - 10 && mouseY >= scrollAreaTop && mouseY < scrollAreaBottom) {

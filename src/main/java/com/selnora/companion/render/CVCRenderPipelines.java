@@ -1,11 +1,9 @@
 package com.selnora.companion.render;
 
-import com.mojang.blaze3d.pipeline.BlendFunction;
 import com.mojang.blaze3d.pipeline.RenderPipeline;
 import com.mojang.blaze3d.platform.DepthTestFunction;
-import com.mojang.blaze3d.vertex.DefaultVertexFormat;
-import com.mojang.blaze3d.vertex.VertexFormat;
 
+import net.minecraft.client.renderer.RenderPipelines;
 import net.minecraft.resources.ResourceLocation;
 
 /**
@@ -26,25 +24,16 @@ public final class CVCRenderPipelines {
     }
 
     private static RenderPipeline quads(String name, DepthTestFunction depthTest) {
-        return base(name, depthTest)
-                .withVertexShader(ResourceLocation.withDefaultNamespace("core/position_color"))
-                .withFragmentShader(ResourceLocation.withDefaultNamespace("core/position_color"))
-                .withVertexFormat(DefaultVertexFormat.POSITION_COLOR, VertexFormat.Mode.QUADS)
-                .build();
+        return base(RenderPipeline.builder(RenderPipelines.DEBUG_FILLED_SNIPPET), name, depthTest).build();
     }
 
     private static RenderPipeline lines(String name, DepthTestFunction depthTest) {
-        return base(name, depthTest)
-                .withVertexShader(ResourceLocation.withDefaultNamespace("core/rendertype_lines"))
-                .withFragmentShader(ResourceLocation.withDefaultNamespace("core/rendertype_lines"))
-                .withVertexFormat(DefaultVertexFormat.POSITION_COLOR_NORMAL, VertexFormat.Mode.LINES)
-                .build();
+        return base(RenderPipeline.builder(RenderPipelines.LINES_SNIPPET), name, depthTest).build();
     }
 
-    private static RenderPipeline.Builder base(String name, DepthTestFunction depthTest) {
-        return RenderPipeline.builder()
+    private static RenderPipeline.Builder base(RenderPipeline.Builder builder, String name, DepthTestFunction depthTest) {
+        return builder
                 .withLocation(ResourceLocation.fromNamespaceAndPath("selnora_companion", "pipeline/" + name))
-                .withBlend(BlendFunction.TRANSLUCENT)
                 .withCull(false)
                 .withDepthWrite(false)
                 .withDepthTestFunction(depthTest);

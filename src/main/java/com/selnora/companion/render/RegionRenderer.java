@@ -99,7 +99,7 @@ public final class RegionRenderer {
     }
 
     /** Distance from the camera to the nearest point of the region's box; 0 inside it. */
-    static double distanceToRegion(Vec3 cameraPos, Region region) {
+    private static double distanceToRegion(Vec3 cameraPos, Region region) {
         double dx = Math.max(0, Math.max(region.getMinX() - cameraPos.x, cameraPos.x - (region.getMaxX() + 1)));
         double dy = Math.max(0, Math.max(region.getMinY() - cameraPos.y, cameraPos.y - (region.getMaxY() + 1)));
         double dz = Math.max(0, Math.max(region.getMinZ() - cameraPos.z, cameraPos.z - (region.getMaxZ() + 1)));

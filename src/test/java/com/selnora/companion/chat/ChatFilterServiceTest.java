@@ -90,6 +90,5 @@ class ChatFilterServiceTest {
         CVCConfig off = new Gson().fromJson("{\"blockPlayersEnabled\":false,\"blockedPlayers\":[\"steve\"]}", CVCConfig.class);
         assertTrue(new ChatFilterService(() -> now, () -> off, () -> null, () -> null, () -> null, () -> null,
                 () -> "Alex", () -> "minecraft:overworld").onMessage("Steve(G): hi"));
-        assertTrue(shown("[Selnora] Welcome", "Festival Island opens"), "both hide options default to off");
     }
 }

@@ -23,10 +23,8 @@ class TypedCommandsTest {
         assertTrue(session.run("say /companion unignore Steve").contains("No longer ignoring Steve"));
         assertTrue(session.run("say /companion ignore x").contains("Invalid player name"));
 
-        // The player's own command reaches the server and an emote is saved for the Emotes tab.
+        // The player's own command reaches the server.
         assertTrue(session.run("say /me waves").contains("> /me waves"));
-        assertTrue(session.run("key quick_action", "click Emotes", "screen").contains("[text] §7/me waves"));
-        session.run("press 256");
 
         // A new tree from the server gets the mod's nodes merged in.
         String completions = session.run("tree rg spawn", "complete /companion ", "complete /rg ", "complete ");

@@ -28,7 +28,10 @@ class ConfigScreenTest {
         String slider = session.run("click Regions", "drag 175 155 466 155", "click Fill Region Faces", "screen");
         assertTrue(slider.contains("Render Distance: 1024 blocks"), slider);
         assertTrue(slider.contains("Fill Region Faces: §aON"), slider);
-        session.run("click Selection", "click Colors", "click Ranks");
+        // A percentage reopens as stored: 0.53 is not read back as 52%.
+        String opacity = session.run("click Selection", "drag 175 231 314 231", "click Done", "key open_config",
+                "click Selection", "screen");
+        assertTrue(opacity.contains("Highlight Opacity: 53%"), opacity);
 
         String names = session.run("click Chat", "click Player name", "type x!", "click Add", "screen");
         assertTrue(names.contains("§cInvalid name"), names);

@@ -27,8 +27,11 @@ class QuickActionTabsTest {
         assertTrue(lifts.contains("for other access control methods"), lifts);
         String help = session.run("click Help", "click 40 76", "screen");
         assertTrue(help.contains("Teleport to Hub - the main navigation area."), help);
+        // The /spawn row is drawn below /hub's four detail lines and a 4 px gap.
+        String below = session.run("click 40 138", "screen");
+        assertTrue(below.contains("Teleport to current world's spawn location."), below);
         String collapsed = session.run("press 256", "screen");
-        assertFalse(collapsed.contains("main navigation area"), collapsed);
+        assertFalse(collapsed.contains("spawn location"), collapsed);
         session.run("press 256");
 
         session.run("say /me waves", "say /me dances");

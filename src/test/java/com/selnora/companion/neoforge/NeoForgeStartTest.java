@@ -41,9 +41,6 @@ class NeoForgeStartTest {
         assertTrue(frame.contains("selnora_companion_lines_depth_tested=72"), frame);
         assertTrue(frame.contains("[hud] §dSelection§7: §f3x1x4"), frame);
 
-        String completions = session.run("tree rg", "complete /companion ");
-        assertTrue(completions.contains("[suggestions] ignore, unignore, ignorelist"), completions);
-
         session.run("disconnect");
         assertTrue(Files.readString(session.config("selnora-companion.json")).contains("\"regionsVisible\": true"));
         session.run("connect", "tick");

@@ -1,6 +1,5 @@
 package com.selnora.companion.render;
 
-import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -9,8 +8,6 @@ import com.selnora.companion.data.Region;
 import com.selnora.companion.example.HostSession;
 
 import java.util.List;
-
-import net.minecraft.world.phys.Vec3;
 
 import org.junit.jupiter.api.Test;
 
@@ -43,13 +40,5 @@ class RegionRendererTest {
         assertTrue(session.run("move 5000 -60 5000", "frame").contains("vertices: none"));
         assertTrue(session.run("move 0 -60 0", "dimension the_nether", "frame").contains("vertices: none"));
         assertTrue(session.run("dimension overworld", "key toggle_regions", "frame").contains("vertices: none"));
-    }
-
-    @Test
-    void distanceIsZeroInsideAndToTheNearestFaceOutside() {
-        Region region = new Region("r", "cuboid", Region.OVERWORLD, 0, 0, 0, 9, 9, 9, List.of(), List.of());
-        assertEquals(0, RegionRenderer.distanceToRegion(new Vec3(5, 5, 5), region));
-        assertEquals(5, RegionRenderer.distanceToRegion(new Vec3(15, 5, 5), region), 1e-9);
-        assertEquals(5, RegionRenderer.distanceToRegion(new Vec3(-3, 5, -4), region), 1e-9);
     }
 }

@@ -100,8 +100,15 @@ public final class ForgeClientForgeEvents {
         });
 
         // A typed command that is handled locally is cancelled, so it never reaches the server.
-        ClientChatEvent.BUS.addListener((byte) 127, event -> event.getMessage().startsWith("/")
-                && !ChatHandler.onOutgoingCommand(event.getMessage().substring(1)));
+        ClientChatEvent.BUS.addListener((byte) 127, event -> {
+            try {
+                return event.getMessage().startsWith("/")
+                        && !ChatHandler.onOutgoingCommand(event.getMessage().substring(1)); // true = cancel
+            } catch (Exception e) {
+                captureDeferredFailure("outgoing-command", e);
+                return false;
+            }
+        });
 
         // Two separate try blocks so a failure in flushPending still lets onDisconnect run;
         // pending work is flushed before disconnect state is handled.
@@ -118,7 +125,7 @@ public final class ForgeClientForgeEvents {
             }
         });
 
-        Constants.LOG.info("[CVC] Registered chat listeners (SystemMessageReceivedEvent + ClientChatReceivedEvent + ClientChatReceivedEvent.Player + ClientPlayerNetworkEvent.LoggingOut)");
+        Constants.LOG.info("[CVC] Registered chat listeners (SystemMessageReceivedEvent + ClientChatReceivedEvent + ClientChatReceivedEvent.Player + ClientChatEvent + ClientPlayerNetworkEvent.LoggingOut)");
     }
 
     // ===== Deferred failure signal =====
