@@ -11,8 +11,10 @@ import com.mojang.brigadier.tree.LiteralCommandNode;
 import com.mojang.brigadier.tree.RootCommandNode;
 
 import java.util.ArrayList;
+import java.util.Comparator;
 import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 import java.util.concurrent.CompletableFuture;
 
@@ -70,7 +72,10 @@ public class CommandDispatcher<S> {
             for (CompletableFuture<Suggestions> f : futures) {
                 for (Suggestion s : f.join().getList()) merged.putIfAbsent(s.getText(), s);
             }
-            return new Suggestions(new ArrayList<>(merged.values()));
+            // Sorted by text, ignoring case.
+            List<Suggestion> sorted = new ArrayList<>(merged.values());
+            sorted.sort(Comparator.comparing(s -> s.getText().toLowerCase(Locale.ROOT)));
+            return new Suggestions(sorted);
         });
     }
 }

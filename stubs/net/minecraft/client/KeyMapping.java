@@ -3,26 +3,31 @@ package net.minecraft.client;
 
 import com.mojang.blaze3d.platform.InputConstants;
 
+import java.util.ArrayList;
+import java.util.List;
+
 public class KeyMapping {
+    private static final List<KeyMapping> ALL = new ArrayList<>();
+
     private final String name;
-    private final InputConstants.Type type;
     private final int key;
-    private final String category;
     private int clickCount;
 
     public KeyMapping(String name, InputConstants.Type type, int key, String category) {
         this.name = name;
-        this.type = type;
         this.key = key;
-        this.category = category;
+        ALL.add(this);
+    }
+
+    /** Drops every queued click, as when a screen opens. */
+    public static void releaseAll() {
+        for (KeyMapping mapping : ALL) {
+            mapping.clickCount = 0;
+        }
     }
 
     public String getName() {
         return name;
-    }
-
-    public String getCategory() {
-        return category;
     }
 
     public int getKey() {

@@ -8,8 +8,4 @@ public class KeyboardHandler {
         clipboard = text;
         System.out.println("[clipboard] " + text);
     }
-
-    public String getClipboard() {
-        return clipboard;
-    }
 }

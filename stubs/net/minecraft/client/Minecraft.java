@@ -32,6 +32,7 @@ public class Minecraft {
     private final DeltaTracker deltaTracker = ignored -> 1.0f;
     private ClientPacketListener connection;
     private ServerData currentServer;
+    private boolean localServer;
 
     public Minecraft(File gameDirectory) {
         this.gameDirectory = gameDirectory;
@@ -48,6 +49,7 @@ public class Minecraft {
         }
         screen = newScreen;
         if (newScreen != null) {
+            KeyMapping.releaseAll();
             newScreen.init(this, window.getGuiScaledWidth(), window.getGuiScaledHeight());
         }
     }
@@ -56,6 +58,13 @@ public class Minecraft {
     public void setConnection(ClientPacketListener connection, ServerData server) {
         this.connection = connection;
         this.currentServer = server;
+        this.localServer = false;
+    }
+
+    /** Joins a singleplayer world: the connection goes to the client's own integrated server. */
+    public void joinSingleplayer(ClientPacketListener connection) {
+        setConnection(connection, null);
+        this.localServer = true;
     }
 
     public ClientPacketListener getConnection() {
@@ -67,11 +76,11 @@ public class Minecraft {
     }
 
     public boolean hasSingleplayerServer() {
-        return false;
+        return localServer;
     }
 
     public boolean isLocalServer() {
-        return false;
+        return localServer;
     }
 
     public Window getWindow() {

@@ -64,6 +64,9 @@ import net.minecraft.world.phys.Vec3;
  * are listed in the README.
  */
 public final class ExampleHost {
+    /** The reserved host name of {@code connect}: joins a singleplayer world instead of a server. */
+    static final String SINGLEPLAYER = "singleplayer";
+
     private final Minecraft mc;
     private final LoaderStart start;
     private final String playerName;
@@ -121,6 +124,7 @@ public final class ExampleHost {
             case "system" -> receive(Component.literal(rest), false);
             case "actionbar" -> receive(Component.literal(rest), true);
             case "chat" -> receiveChat(words[1], rest.substring(words[1].length()).strip());
+            case "disguised" -> receiveDisguised(words[1], rest.substring(words[1].length()).strip());
             case "say" -> say(rest);
             case "tree" -> {
                 CommandDispatcher<SharedSuggestionProvider> tree = new CommandDispatcher<>();
@@ -136,19 +140,25 @@ public final class ExampleHost {
                 complete(partial.startsWith("/") ? partial.substring(1) : partial);
             }
             case "key" -> {
-                findKey(words[1]).click();
+                // A screen gets the key itself; with no player the title screen is open and takes it.
+                KeyMapping key = findKey(words[1]);
+                if (mc.screen != null) {
+                    ScreenDriver.press(mc, key.getKey());
+                } else if (mc.player != null) {
+                    key.click();
+                }
                 tick(1);
             }
             case "tick" -> tick(words.length > 1 ? Integer.parseInt(words[1]) : 1);
             case "move" -> mc.player.setPos(num(words[1]), num(words[2]), num(words[3]));
             case "dimension" -> mc.level = new ClientLevel(ResourceKey.create(ResourceLocation.withDefaultNamespace(words[1])));
             case "hold" -> hold(words);
-            case "tab" -> connection().addPlayer(new PlayerInfo(profile(words[1])));
+            case "tab" -> addToTabList(words[1], rest.substring(words[1].length()).strip());
             case "mob" -> addMob(words[1], num(words[2]), num(words[3]), num(words[4]));
             case "frame" -> frame();
             case "screen" -> ScreenDriver.print(mc);
             case "click" -> ScreenDriver.click(mc, rest);
-            case "type" -> ScreenDriver.type(mc, rest);
+            case "type" -> ScreenDriver.type(mc, line.stripLeading().substring("type".length()).replaceFirst("^ ", ""));
             case "press" -> ScreenDriver.press(mc, Integer.parseInt(words[1]));
             case "scroll" -> ScreenDriver.scroll(mc, num(words[1]), num(words[2]), num(words[3]));
             case "drag" -> ScreenDriver.drag(mc, num(words[1]), num(words[2]), num(words[3]), num(words[4]));
@@ -178,7 +188,11 @@ public final class ExampleHost {
         GameProfile profile = profile(playerName);
         ClientPacketListener connection = new ClientPacketListener(command -> System.out.println("> " + command));
         connection.addPlayer(new PlayerInfo(profile));
-        mc.setConnection(connection, new ServerData("Selnora", serverHost));
+        if (serverHost.equals(SINGLEPLAYER)) {
+            mc.joinSingleplayer(connection);
+        } else {
+            mc.setConnection(connection, new ServerData("Selnora", serverHost));
+        }
         mc.level = new ClientLevel(net.minecraft.world.level.Level.OVERWORLD);
         mc.player = new LocalPlayer(profile);
         mc.player.setPos(0.5, -60, 0.5);
@@ -190,6 +204,14 @@ public final class ExampleHost {
         mc.setConnection(null, null);
         mc.level = null;
         mc.player = null;
+    }
+
+    private void addToTabList(String name, String displayName) {
+        PlayerInfo info = new PlayerInfo(profile(name));
+        if (!displayName.isEmpty()) {
+            info.setTabListDisplayName(Component.literal(displayName));
+        }
+        connection().addPlayer(info);
     }
 
     private static GameProfile profile(String name) {
@@ -207,6 +229,14 @@ public final class ExampleHost {
                 .filter(p -> p.getName().equals(sender)).findFirst().orElse(profile(sender));
         Component message = Component.literal(text);
         if (start.playerChat(message, profile)) {
+            System.out.println("[chat] " + text);
+        }
+    }
+
+    /** Disguised chat (e.g. a console /say): only the chat type's name is known, not the sender. */
+    private void receiveDisguised(String name, String text) {
+        Component message = Component.literal(text);
+        if (start.disguisedChat(message, Component.literal(name))) {
             System.out.println("[chat] " + text);
         }
     }
@@ -266,12 +296,47 @@ public final class ExampleHost {
         }
     }
 
+    /** The mobs the host knows, each with its category in the game. */
+    private static final Map<String, MobCategory> MOB_CATEGORIES = new LinkedHashMap<>();
+
+    static {
+        for (String name : List.of("zombie", "husk", "drowned", "skeleton", "stray", "creeper", "spider", "cave_spider",
+                "witch", "enderman", "slime", "phantom", "pillager", "zombified_piglin")) {
+            MOB_CATEGORIES.put(name, MobCategory.MONSTER);
+        }
+        for (String name : List.of("cow", "pig", "sheep", "chicken", "horse", "rabbit", "wolf", "cat", "fox", "llama",
+                "goat", "bee", "turtle", "frog", "wandering_trader")) {
+            MOB_CATEGORIES.put(name, MobCategory.CREATURE);
+        }
+        for (String name : List.of("squid", "dolphin")) {
+            MOB_CATEGORIES.put(name, MobCategory.WATER_CREATURE);
+        }
+        for (String name : List.of("cod", "salmon", "tropical_fish", "pufferfish")) {
+            MOB_CATEGORIES.put(name, MobCategory.WATER_AMBIENT);
+        }
+        MOB_CATEGORIES.put("glow_squid", MobCategory.UNDERGROUND_WATER_CREATURE);
+        MOB_CATEGORIES.put("axolotl", MobCategory.AXOLOTLS);
+        MOB_CATEGORIES.put("bat", MobCategory.AMBIENT);
+        for (String name : List.of("villager", "iron_golem", "snow_golem")) {
+            MOB_CATEGORIES.put(name, MobCategory.MISC);
+        }
+    }
+
     private void addMob(String type, double x, double y, double z) {
-        Mob mob = switch (type) {
-            case "zombie", "skeleton", "creeper", "spider" -> new Monster(new EntityType<>(type, MobCategory.MONSTER));
-            case "squid", "cod", "salmon" -> new WaterAnimal(new EntityType<>(type, MobCategory.WATER_CREATURE), UUID.randomUUID());
-            case "villager" -> new AbstractVillager(new EntityType<>(type, MobCategory.MISC), UUID.randomUUID());
-            default -> new Animal(new EntityType<>(type, MobCategory.CREATURE), UUID.randomUUID());
+        MobCategory category = MOB_CATEGORIES.get(type);
+        if (category == null) {
+            System.out.println("[host] unknown mob: " + type + " (known: " + String.join(", ", MOB_CATEGORIES.keySet()) + ")");
+            return;
+        }
+        UUID id = UUID.randomUUID();
+        Mob mob = switch (category) {
+            case MONSTER -> new Monster(new EntityType<>(type, category));
+            case CREATURE, AXOLOTLS -> type.equals("wandering_trader") ? new AbstractVillager(new EntityType<>(type, category), id)
+                    : new Animal(new EntityType<>(type, category), id);
+            case WATER_CREATURE, WATER_AMBIENT, UNDERGROUND_WATER_CREATURE -> new WaterAnimal(new EntityType<>(type, category), id);
+            case MISC -> type.equals("villager") ? new AbstractVillager(new EntityType<>(type, category), id)
+                    : new Mob(new EntityType<>(type, category), id);
+            case AMBIENT -> new Mob(new EntityType<>(type, category), id);
         };
         mob.setPos(x, y, z);
         mc.level.addEntity(mob);
@@ -303,6 +368,8 @@ public final class ExampleHost {
         boolean systemLine(Component message, boolean overlay);
 
         boolean playerChat(Component message, GameProfile sender);
+
+        boolean disguisedChat(Component message, Component name);
 
         boolean allowTyped(String text);
 

@@ -21,6 +21,7 @@ import net.minecraft.client.Camera;
 import net.minecraft.client.KeyMapping;
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.gui.GuiGraphics;
+import net.minecraft.client.multiplayer.ClientPacketListener;
 import net.minecraft.network.chat.ChatType;
 import net.minecraft.network.chat.Component;
 import net.minecraft.network.chat.PlayerChatMessage;
@@ -40,6 +41,9 @@ final class FabricStart implements ExampleHost.LoaderStart {
             ((ClientModInitializer) Class.forName(entrypoint.getAsString()).getDeclaredConstructor().newInstance())
                     .onInitializeClient();
         }
+        // Fabric API runs ALLOW_COMMAND inside sendCommand, so the mod's own sends pass through it too.
+        ClientPacketListener.setCommandFilter(
+                command -> ClientSendMessageEvents.ALLOW_COMMAND.invoker().allowSendCommandMessage(command));
     }
 
     @Override
@@ -65,9 +69,15 @@ final class FabricStart implements ExampleHost.LoaderStart {
     }
 
     @Override
+    public boolean disguisedChat(Component message, Component name) {
+        return ClientReceiveMessageEvents.ALLOW_CHAT.invoker().allowReceiveChatMessage(message, null, null,
+                new ChatType.Bound("minecraft:say_command", name), Instant.now());
+    }
+
+    /** Fabric's hook for a typed command runs when it is sent. */
+    @Override
     public boolean allowTyped(String text) {
-        return !text.startsWith("/")
-                || ClientSendMessageEvents.ALLOW_COMMAND.invoker().allowSendCommandMessage(text.substring(1));
+        return true;
     }
 
     @Override

@@ -10,10 +10,14 @@ import com.mojang.blaze3d.vertex.PoseStack;
 import java.io.InputStream;
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
+import java.net.URL;
+import java.net.URLClassLoader;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.jar.Manifest;
 
+import net.minecraft.Util;
 import net.minecraft.client.Camera;
 import net.minecraft.client.KeyMapping;
 import net.minecraft.client.Minecraft;
@@ -101,11 +105,20 @@ final class ForgeStart implements ExampleHost.LoaderStart {
     }
 
     /**
-     * Mixin's part: reads each mixin of the config from its class file as Mixin does (@Mixin is not
-     * kept at run time), gives it the target's shadowed fields, and keeps its injections.
+     * Mixin's part: reads each mixin of the configs named by the mod file's manifest
+     * (MixinConfigs) from its class file as Mixin does (@Mixin is not kept at run time), gives it
+     * the target's shadowed fields, and keeps its injections.
      */
     private void applyMixins() throws Exception {
-        JsonObject config = ExampleHost.readJson("selnora_companion.mixins.json");
+        URL manifestUrl = ((URLClassLoader) Thread.currentThread().getContextClassLoader()).findResource("META-INF/MANIFEST.MF");
+        try (InputStream in = manifestUrl.openStream()) {
+            for (String configName : new Manifest(in).getMainAttributes().getValue("MixinConfigs").split(",")) {
+                applyMixins(ExampleHost.readJson(configName.strip()));
+            }
+        }
+    }
+
+    private void applyMixins(JsonObject config) throws Exception {
         for (JsonElement name : config.getAsJsonArray("client")) {
             String className = config.get("package").getAsString() + "." + name.getAsString();
             ClassNode node = new ClassNode();
@@ -186,6 +199,12 @@ final class ForgeStart implements ExampleHost.LoaderStart {
     @Override
     public boolean playerChat(Component message, GameProfile sender) {
         return !ClientChatReceivedEvent.Player.BUS.post(new ClientChatReceivedEvent.Player(message, sender.getId()));
+    }
+
+    /** Forge posts disguised chat as the plain event, with the nil sender. */
+    @Override
+    public boolean disguisedChat(Component message, Component name) {
+        return !ClientChatReceivedEvent.BUS.post(new ClientChatReceivedEvent(message, Util.NIL_UUID));
     }
 
     @Override

@@ -5,6 +5,7 @@ import com.mojang.blaze3d.vertex.PoseStack;
 
 import java.util.List;
 
+import net.minecraft.Util;
 import net.minecraft.client.Camera;
 import net.minecraft.client.KeyMapping;
 import net.minecraft.client.Minecraft;
@@ -79,6 +80,12 @@ final class NeoForgeStart implements ExampleHost.LoaderStart {
     @Override
     public boolean playerChat(Component message, GameProfile sender) {
         return !NeoForge.EVENT_BUS.post(new ClientChatReceivedEvent.Player(message, sender.getId())).isCanceled();
+    }
+
+    /** NeoForge posts disguised chat as its plain event, with the nil sender. */
+    @Override
+    public boolean disguisedChat(Component message, Component name) {
+        return !NeoForge.EVENT_BUS.post(new ClientChatReceivedEvent(message, Util.NIL_UUID)).isCanceled();
     }
 
     @Override

@@ -4,11 +4,9 @@ package com.mojang.blaze3d.framegraph;
 import com.mojang.blaze3d.resource.ResourceHandle;
 
 public class FramePass {
-    final String name;
     Runnable task = () -> { };
 
     FramePass(String name) {
-        this.name = name;
     }
 
     public <T> ResourceHandle<T> readsAndWrites(ResourceHandle<T> handle) {

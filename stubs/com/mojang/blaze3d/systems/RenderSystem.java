@@ -12,8 +12,4 @@ public final class RenderSystem {
     public static void setShaderFog(GpuBufferSlice fog) {
         shaderFog = fog;
     }
-
-    public static GpuBufferSlice getShaderFog() {
-        return shaderFog;
-    }
 }

@@ -10,10 +10,6 @@ public interface VertexConsumer {
         return this;
     }
 
-    default VertexConsumer setColor(int argb) {
-        return this;
-    }
-
     default VertexConsumer setNormal(float x, float y, float z) {
         return this;
     }

@@ -15,7 +15,7 @@ public class Font {
     public final int lineHeight = 9;
     private final List<GuiGraphics.DrawnText> drawn = new ArrayList<>();
 
-    public enum DisplayMode { NORMAL, SEE_THROUGH, POLYGON_OFFSET }
+    public enum DisplayMode { SEE_THROUGH }
 
     public Font() {
     }

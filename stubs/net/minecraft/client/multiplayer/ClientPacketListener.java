@@ -8,11 +8,16 @@ import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.UUID;
 import java.util.function.Consumer;
+import java.util.function.Predicate;
 
 import net.minecraft.commands.SharedSuggestionProvider;
 
-/** The client's connection: each command or chat line goes to the server it was opened with. */
+/**
+ * The client's connection: each command or chat line goes to the server it was opened with. A
+ * loader may filter outgoing commands (Fabric runs its ALLOW_COMMAND event there).
+ */
 public class ClientPacketListener {
+    private static Predicate<String> commandFilter = command -> true;
     private final Consumer<String> server;
     private final Map<UUID, PlayerInfo> players = new LinkedHashMap<>();
     private CommandDispatcher<SharedSuggestionProvider> commands = new CommandDispatcher<>();
@@ -21,8 +26,15 @@ public class ClientPacketListener {
         this.server = server;
     }
 
+    /** Installs the loader's filter for every command sent (without its '/'); false = not sent. */
+    public static void setCommandFilter(Predicate<String> filter) {
+        commandFilter = filter;
+    }
+
     public void sendCommand(String command) {
-        server.accept("/" + command);
+        if (commandFilter.test(command)) {
+            server.accept("/" + command);
+        }
     }
 
     public void sendChat(String message) {

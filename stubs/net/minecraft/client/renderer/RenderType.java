@@ -5,13 +5,9 @@ import com.mojang.blaze3d.pipeline.RenderPipeline;
 
 public class RenderType {
     private final String name;
-    private final int bufferSize;
-    private final RenderPipeline pipeline;
 
     private RenderType(String name, int bufferSize, RenderPipeline pipeline) {
         this.name = name;
-        this.bufferSize = bufferSize;
-        this.pipeline = pipeline;
     }
 
     public static RenderType create(String name, int bufferSize, boolean affectsCrumbling, boolean sortOnUpload,
@@ -21,10 +17,6 @@ public class RenderType {
 
     public static RenderType create(String name, int bufferSize, RenderPipeline pipeline, CompositeState state) {
         return new RenderType(name, bufferSize, pipeline);
-    }
-
-    public RenderPipeline pipeline() {
-        return pipeline;
     }
 
     @Override

@@ -18,10 +18,6 @@ public class LivingEntity extends Entity {
         return health;
     }
 
-    public void setHealth(float health) {
-        this.health = health;
-    }
-
     public ItemStack getMainHandItem() {
         return mainHand;
     }

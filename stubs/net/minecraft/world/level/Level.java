@@ -9,8 +9,6 @@ import net.minecraft.world.level.block.state.BlockState;
 /** A flat level: solid blocks from y -64 to -61, air above. */
 public class Level {
     public static final ResourceKey<Level> OVERWORLD = ResourceKey.create(ResourceLocation.withDefaultNamespace("overworld"));
-    public static final ResourceKey<Level> NETHER = ResourceKey.create(ResourceLocation.withDefaultNamespace("the_nether"));
-    public static final ResourceKey<Level> END = ResourceKey.create(ResourceLocation.withDefaultNamespace("the_end"));
     private final ResourceKey<Level> dimension;
 
     public Level(ResourceKey<Level> dimension) {

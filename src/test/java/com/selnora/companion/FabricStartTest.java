@@ -130,7 +130,8 @@ class FabricStartTest {
         s.run("system Unknown or incomplete command, see below for error", "system smelt on<--[HERE]");
         assertEquals(QuickRankStateManager.RankState.UNSUPPORTED, CommonClass.getQuickRankStateManager().getState(QuickRank.SMELT));
         assertFalse(file("selnora-companion-rank-states.json").contains("smelt"));
-        // A reconnect starts a new session: its probes go out again.
+        // A singleplayer world gets no region fetch and no probe; a reconnect starts a new session.
+        assertEquals("", s.run("disconnect", "connect singleplayer", "tick 3"));
         assertTrue(s.run("disconnect", "connect", "tick").contains("> /smelt\n"));
     }
 

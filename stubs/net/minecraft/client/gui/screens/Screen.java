@@ -104,16 +104,8 @@ public abstract class Screen {
         focused = widget;
     }
 
-    public AbstractWidget getFocused() {
-        return focused;
-    }
-
     public void setDragging(boolean dragging) {
         this.dragging = dragging;
-    }
-
-    public boolean isDragging() {
-        return dragging;
     }
 
     public boolean mouseClicked(double mouseX, double mouseY, int button) {

@@ -13,13 +13,13 @@ class TypedCommandsTest {
     @Test
     void typedCommandsAndCompletionsReachTheMod() throws Exception {
         HostSession session = new HostSession("fabric");
-        session.run("tick", "tab Steve", "tab Bob");
+        session.run("tick", "tab Steve", "tab Bob", "tab Zed Zedd_Z");
 
         String ignore = session.run("say /companion ignore Steve");
         assertEquals("[chat] §a[CVC] Ignoring Steve -- their chat will be hidden\n", ignore);
         assertTrue(session.run("say /companion ignorelist").contains("§fsteve"));
         assertTrue(session.run("complete /companion unignore ").contains("[suggestions] steve"));
-        assertTrue(session.run("complete /companion ignore ").contains("[suggestions] Bob\n"));
+        assertTrue(session.run("complete /companion ignore ").contains("[suggestions] Bob, Zed, Zedd_Z\n"));
         assertTrue(session.run("say /companion unignore Steve").contains("No longer ignoring Steve"));
         assertTrue(session.run("say /companion ignore x").contains("Invalid player name"));
 
@@ -28,14 +28,14 @@ class TypedCommandsTest {
 
         // A new tree from the server gets the mod's nodes merged in.
         String completions = session.run("tree rg spawn", "complete /companion ", "complete /rg ", "complete ");
-        assertTrue(completions.contains("[suggestions] ignore, unignore, ignorelist"), completions);
+        assertTrue(completions.contains("[suggestions] ignore, ignorelist, unignore"), completions);
         assertTrue(completions.contains("addmember"), completions);
-        assertTrue(completions.contains("[suggestions] rg, spawn, companion"), completions);
+        assertTrue(completions.contains("[suggestions] companion, group, level, lwc, money, rank, rg, spawn, trade\n"), completions);
 
         // On a host that is not trusted only the /companion completions are added.
         String other = session.run("disconnect", "connect other.example", "tree rg", "complete /rg ", "complete /companion ");
         assertTrue(other.contains("[suggestions] \n"), other);
         assertFalse(other.contains("addmember"), other);
-        assertTrue(other.contains("[suggestions] ignore, unignore, ignorelist"), other);
+        assertTrue(other.contains("[suggestions] ignore, ignorelist, unignore"), other);
     }
 }

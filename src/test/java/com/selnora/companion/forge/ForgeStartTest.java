@@ -40,6 +40,9 @@ class ForgeStartTest {
         assertTrue(typed.contains("Ignoring Steve"), typed);
         assertFalse(typed.contains("> /companion"), typed);
         assertTrue(typed.contains("> /rg i"), typed);
+        // Disguised chat comes as the plain event with no sender; the line names it.
+        String disguised = session.run("disguised Steve Steve(G): hi", "disguised Server [Server] hello");
+        assertEquals("[chat] [Server] hello\n", disguised);
 
         // Logging out flushes the pending config save at once.
         session.run("disconnect");
