@@ -2,10 +2,7 @@
 package net.minecraft.client;
 
 public class KeyboardHandler {
-    private String clipboard = "";
-
     public void setClipboard(String text) {
-        clipboard = text;
         System.out.println("[clipboard] " + text);
     }
 }

@@ -4,12 +4,10 @@ package com.mojang.blaze3d.systems;
 import com.mojang.blaze3d.buffers.GpuBufferSlice;
 
 public final class RenderSystem {
-    private static GpuBufferSlice shaderFog;
-
     private RenderSystem() {
     }
 
+    /** Nothing here draws, so the fog the shaders would read is not kept. */
     public static void setShaderFog(GpuBufferSlice fog) {
-        shaderFog = fog;
     }
 }
