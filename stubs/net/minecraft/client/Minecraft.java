@@ -32,7 +32,6 @@ public class Minecraft {
     private final DeltaTracker deltaTracker = ignored -> 1.0f;
     private ClientPacketListener connection;
     private ServerData currentServer;
-    private boolean localServer;
 
     public Minecraft(File gameDirectory) {
         this.gameDirectory = gameDirectory;
@@ -54,17 +53,13 @@ public class Minecraft {
         }
     }
 
-    /** Joins a server (null connection and server = disconnected). */
+    /**
+     * Joins a server (null connection and server = disconnected); a connection with no server is
+     * a singleplayer world, played on the client's own integrated server.
+     */
     public void setConnection(ClientPacketListener connection, ServerData server) {
         this.connection = connection;
         this.currentServer = server;
-        this.localServer = false;
-    }
-
-    /** Joins a singleplayer world: the connection goes to the client's own integrated server. */
-    public void joinSingleplayer(ClientPacketListener connection) {
-        setConnection(connection, null);
-        this.localServer = true;
     }
 
     public ClientPacketListener getConnection() {
@@ -76,11 +71,11 @@ public class Minecraft {
     }
 
     public boolean hasSingleplayerServer() {
-        return localServer;
+        return connection != null && currentServer == null;
     }
 
     public boolean isLocalServer() {
-        return localServer;
+        return hasSingleplayerServer();
     }
 
     public Window getWindow() {

@@ -188,11 +188,7 @@ public final class ExampleHost {
         GameProfile profile = profile(playerName);
         ClientPacketListener connection = new ClientPacketListener(command -> System.out.println("> " + command));
         connection.addPlayer(new PlayerInfo(profile));
-        if (serverHost.equals(SINGLEPLAYER)) {
-            mc.joinSingleplayer(connection);
-        } else {
-            mc.setConnection(connection, new ServerData("Selnora", serverHost));
-        }
+        mc.setConnection(connection, serverHost.equals(SINGLEPLAYER) ? null : new ServerData("Selnora", serverHost));
         mc.level = new ClientLevel(net.minecraft.world.level.Level.OVERWORLD);
         mc.player = new LocalPlayer(profile);
         mc.player.setPos(0.5, -60, 0.5);
