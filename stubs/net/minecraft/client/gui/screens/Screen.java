@@ -94,6 +94,10 @@ public abstract class Screen {
         setFocused(widget);
     }
 
+    public AbstractWidget getFocused() {
+        return focused;
+    }
+
     public void setFocused(AbstractWidget widget) {
         if (focused != null && focused != widget) {
             focused.setFocused(false);

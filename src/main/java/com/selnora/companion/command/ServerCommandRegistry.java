@@ -163,6 +163,9 @@ public class ServerCommandRegistry {
     public void saveLearned() {
         // Nothing is written when no new suggestion was learned since the last load or save.
         if (!dirty) return;
+        // Cleared before the snapshot, so a suggestion learned while the file is written sets it
+        // again. A failed write sets it back and the next tick or flush retries.
+        dirty = false;
         Path dataPath = Services.PLATFORM.getConfigDir().resolve(DATA_FILE);
 
         try {
@@ -173,11 +176,9 @@ public class ServerCommandRegistry {
                 toSave.put(entry.getKey(), new TreeSet<>(entry.getValue()));
             }
             JsonFileHelper.writeJson(dataPath, GSON, toSave);
-            // Cleared only after the write succeeds. On failure the flag stays set and the next
-            // tick or flush retries.
-            dirty = false;
             Constants.LOG.debug("[CVC-Cmd] Saved learned commands to disk");
         } catch (IOException | RuntimeException e) {
+            dirty = true;
             Constants.LOG.error("[CVC-Cmd] Failed to save learned commands", e);
         }
     }

@@ -165,13 +165,14 @@ public class CVCConfig {
     /**
      * Values of 0 or below are treated as missing and replaced by the defaults, so a color of 0 or
      * a non-positive opacity, size or distance never survives a load. The legacy extra-homes flag
-     * is not cleared, so while it is true both home slots are turned back on at every load.
+     * turns both home slots on once and is then cleared, so a slot turned off later stays off.
      */
     private void applyMigrations(ConfigFieldPresence fieldPresence) {
         if (quickMenuExtraHomesEnabled && (!quickMenuHome2Enabled || !quickMenuHome3Enabled)) {
             quickMenuHome2Enabled = true;
             quickMenuHome3Enabled = true;
         }
+        quickMenuExtraHomesEnabled = false;
         if (regionFillOpacity <= 0) regionFillOpacity = 0.15f;
         if (ownRegionColor == 0) ownRegionColor = 0xFF00FF00;
         if (memberRegionColor == 0) memberRegionColor = 0xFF00AAFF;

@@ -149,7 +149,8 @@ public class RegionManager {
                 saveExecutor.shutdownNow();
             }
         } catch (InterruptedException ignored) {
-            // Best-effort shutdown.
+            // Best-effort shutdown; the interrupt is kept for the caller.
+            Thread.currentThread().interrupt();
         }
     }
 
@@ -172,15 +173,13 @@ public class RegionManager {
             // dirty is reset only after a successful write; on failure it stays set so the next
             // flush or save retries.
             dirty = false;
-            // Only deferred saves log; the synchronous paths stay silent.
+            // Only deferred saves log success; a failure is logged on every path.
             if (allowLogging) {
                 com.selnora.companion.Constants.LOG.debug("Saved {} regions", regions.size());
             }
         } catch (IOException | RuntimeException e) {
             dirty = true;
-            if (allowLogging) {
-                com.selnora.companion.Constants.LOG.error("Failed to save regions", e);
-            }
+            com.selnora.companion.Constants.LOG.error("Failed to save regions", e);
         }
     }
 

@@ -56,37 +56,44 @@ public class SelectionManager {
      */
     public int getMinX() {
         // Without a full selection every bound reads as 0, the same value as a real coordinate of
-        // 0.
-        if (!hasSelection()) return 0;
-        return Math.min(firstPosition[0], secondPosition[0]);
+        // 0. Each getter reads both corners once, so a corner cleared or reset meanwhile on
+        // another thread gives no null and no mixed pair.
+        int[] first = firstPosition, second = secondPosition;
+        if (first == null || second == null) return 0;
+        return Math.min(first[0], second[0]);
     }
 
     public int getMinY() {
-        if (!hasSelection()) return 0;
-        return Math.min(firstPosition[1], secondPosition[1]);
+        int[] first = firstPosition, second = secondPosition;
+        if (first == null || second == null) return 0;
+        return Math.min(first[1], second[1]);
     }
 
     public int getMinZ() {
-        if (!hasSelection()) return 0;
-        return Math.min(firstPosition[2], secondPosition[2]);
+        int[] first = firstPosition, second = secondPosition;
+        if (first == null || second == null) return 0;
+        return Math.min(first[2], second[2]);
     }
 
     /**
      * Get the max coordinates of the selection.
      */
     public int getMaxX() {
-        if (!hasSelection()) return 0;
-        return Math.max(firstPosition[0], secondPosition[0]);
+        int[] first = firstPosition, second = secondPosition;
+        if (first == null || second == null) return 0;
+        return Math.max(first[0], second[0]);
     }
 
     public int getMaxY() {
-        if (!hasSelection()) return 0;
-        return Math.max(firstPosition[1], secondPosition[1]);
+        int[] first = firstPosition, second = secondPosition;
+        if (first == null || second == null) return 0;
+        return Math.max(first[1], second[1]);
     }
 
     public int getMaxZ() {
-        if (!hasSelection()) return 0;
-        return Math.max(firstPosition[2], secondPosition[2]);
+        int[] first = firstPosition, second = secondPosition;
+        if (first == null || second == null) return 0;
+        return Math.max(first[2], second[2]);
     }
 
     /**
@@ -94,11 +101,12 @@ public class SelectionManager {
      */
     public int[] getDimensions() {
         // Sizes are inclusive block counts. Example: x corners at -2 and 3 give a width of 6.
-        if (!hasSelection()) return null;
+        int[] first = firstPosition, second = secondPosition;
+        if (first == null || second == null) return null;
         return new int[]{
-            getMaxX() - getMinX() + 1,
-            getMaxY() - getMinY() + 1,
-            getMaxZ() - getMinZ() + 1
+            Math.abs(first[0] - second[0]) + 1,
+            Math.abs(first[1] - second[1]) + 1,
+            Math.abs(first[2] - second[2]) + 1
         };
     }
 
@@ -107,8 +115,8 @@ public class SelectionManager {
      * X and Z are checked independently; Y is ignored.
      */
     public boolean exceedsLimit(int maxSize) {
-        if (!hasSelection()) return false;
         int[] dims = getDimensions();
+        if (dims == null) return false;
         // Also inclusive: corners at x 0 and 10 are 11 wide, which exceeds a limit of 10.
         return dims[0] > maxSize || dims[2] > maxSize;
     }

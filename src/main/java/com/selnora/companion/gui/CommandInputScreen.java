@@ -428,6 +428,7 @@ public class CommandInputScreen extends Screen {
             if (!suggestions.isEmpty()) {
                 suggestions.clear();
                 selectedSuggestion = -1;
+                showPlayerDropdown = false;
                 return true;
             }
             onClose();

@@ -1173,7 +1173,7 @@ public class QuickActionScreen extends Screen {
         }
 
         // Draw scrollbar
-        renderScrollbar(context, HELP_ENTRIES.length, maxLines, scrollTop, scrollBottom);
+        renderScrollbar(context, helpRowCount(), maxLines, scrollTop, scrollBottom);
 
         // Draw hint at bottom
         context.drawCenteredString(font, Component.literal("§8Click a command for details • Scroll with mouse wheel"), width / 2, height - 65, 0xFF888888);
@@ -1287,9 +1287,10 @@ public class QuickActionScreen extends Screen {
                 int relY = (int) (mouseY - scrollAreaTop);
 
                 // Clicks count from x 20 to 10 pixels before the scrollbar, and from the list top
-                // down to its bottom. The row is relY/14 plus the scroll offset. Example: y 100
-                // with offset 3 is 42/14 = 3, so row 6.
-                if (relY >= 0 && mouseX >= 20 && mouseX < scrollAreaRight - 10 && mouseY < scrollAreaBottom) {
+                // down to the last whole row drawn. The row is relY/14 plus the scroll offset.
+                // Example: y 100 with offset 3 is 42/14 = 3, so row 6.
+                if (relY >= 0 && mouseX >= 20 && mouseX < scrollAreaRight - 10
+                        && relY / lineHeight < (scrollAreaBottom - scrollAreaTop) / lineHeight) {
                     int clickedIndex = (relY / lineHeight) + commandScrollOffset;
 
                     if (clickedIndex < LWC_COMMANDS.length) {
@@ -1307,7 +1308,8 @@ public class QuickActionScreen extends Screen {
                 int lineHeight = 14;
                 int relY = (int) (mouseY - scrollAreaTop);
 
-                if (relY >= 0 && mouseX >= 20 && mouseX < scrollAreaRight - 10 && mouseY < scrollAreaBottom) {
+                if (relY >= 0 && mouseX >= 20 && mouseX < scrollAreaRight - 10
+                        && relY / lineHeight < (scrollAreaBottom - scrollAreaTop) / lineHeight) {
                     int clickedIndex = (relY / lineHeight) + commandScrollOffset;
 
                     if (clickedIndex < REGION_COMMANDS.length) {
@@ -1323,7 +1325,8 @@ public class QuickActionScreen extends Screen {
                 int lineHeight = 14;
                 int relY = (int) (mouseY - scrollAreaTop);
 
-                if (relY >= 0 && mouseX >= 20 && mouseX < scrollAreaRight - 10 && mouseY < scrollAreaBottom) {
+                if (relY >= 0 && mouseX >= 20 && mouseX < scrollAreaRight - 10
+                        && relY / lineHeight < (scrollAreaBottom - scrollAreaTop) / lineHeight) {
                     int clickedIndex = (relY / lineHeight) + commandScrollOffset;
 
                     if (clickedIndex < RANK_COMMANDS.length) {
@@ -1339,7 +1342,8 @@ public class QuickActionScreen extends Screen {
                 int lineHeight = 14;
                 int relY = (int) (mouseY - scrollAreaTop);
 
-                if (relY >= 0 && mouseX >= 20 && mouseX < scrollAreaRight - 10 && mouseY < scrollAreaBottom) {
+                if (relY >= 0 && mouseX >= 20 && mouseX < scrollAreaRight - 10
+                        && relY / lineHeight < (scrollAreaBottom - scrollAreaTop) / lineHeight) {
                     int clickedIndex = (relY / lineHeight) + commandScrollOffset;
 
                     if (clickedIndex < CHANNEL_COMMANDS.length) {
@@ -1397,7 +1401,7 @@ public class QuickActionScreen extends Screen {
                 int rightEdge = width - 20;
                 int maxVisible = (scrollBottom - scrollTop) / rowHeight;
 
-                if (mouseY >= scrollTop && mouseY < scrollBottom) {
+                if (mouseY >= scrollTop && mouseY < scrollTop + maxVisible * rowHeight) {
                     int relRow = (int) (mouseY - scrollTop) / rowHeight;
                     int idx = relRow + commandScrollOffset;
                     if (idx >= 0 && idx < emotes.size()) {
@@ -1517,6 +1521,13 @@ public class QuickActionScreen extends Screen {
         cachedMobCounts = null; // Force refresh with new radius
     }
 
+    /** Help rows as renderHelpEntries counts them: each entry, plus the expanded one's detail lines. */
+    private int helpRowCount() {
+        String[] expanded = selectedHelpEntry >= 0 ? HELP_ENTRIES[selectedHelpEntry] : null;
+        return HELP_ENTRIES.length + (expanded != null && expanded.length > 2 && !expanded[2].isEmpty()
+                ? expanded[2].split("\\n").length : 0);
+    }
+
     /**
      * Maps the cursor's position on the track straight to an offset, clamped to the track ends.
      * Example: height 270 gives a 137-pixel track; Help has 23 entries with 11 visible, so a
@@ -1544,7 +1555,7 @@ public class QuickActionScreen extends Screen {
             lineHeight = 11;
         } else {
             // Help
-            totalItems = HELP_ENTRIES.length;
+            totalItems = helpRowCount();
             lineHeight = 12;
         }
 
@@ -1658,7 +1669,7 @@ public class QuickActionScreen extends Screen {
             // Help tab - scrollable help entries
             int lineHeight = 12;
             int visibleItems = (scrollAreaBottom - scrollAreaTop) / lineHeight;
-            int totalItems = HELP_ENTRIES.length;
+            int totalItems = helpRowCount();
             int maxScroll = Math.max(0, totalItems - visibleItems);
 
             if (verticalAmount > 0) {
@@ -1720,7 +1731,7 @@ public class QuickActionScreen extends Screen {
             } else if (currentTab == 6) {
                 totalItems = LIFT_INSTRUCTIONS.length;
             } else {
-                totalItems = HELP_ENTRIES.length;
+                totalItems = helpRowCount();
             }
             int maxOffset = Math.max(0, totalItems - visibleItems);
 

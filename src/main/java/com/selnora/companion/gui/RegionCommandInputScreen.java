@@ -603,7 +603,8 @@ public class RegionCommandInputScreen extends Screen {
         // Title
         context.drawCenteredString(this.font, this.title, this.width / 2, panelY + 10, 0xFF55FF55);
 
-        // Build preview
+        // Build preview. A single parameter name gets init's default for the second one.
+        String secondName = paramNames.split("\\|").length > 1 ? paramNames.split("\\|")[1] : "Value";
         String regionText = regionField.getValue().isEmpty() ? "<" + paramNames.split("\\|")[0] + ">" : regionField.getValue();
         String preview;
         if (paramType.equals("region")) {
@@ -613,7 +614,7 @@ public class RegionCommandInputScreen extends Screen {
         } else if (paramType.equals("region_flag")) {
             String flagText = secondField != null && !secondField.getValue().isEmpty()
                 ? secondField.getValue()
-                : "<" + paramNames.split("\\|")[1] + ">";
+                : "<" + secondName + ">";
             String valueText = valueField != null && !valueField.getValue().isEmpty()
                 ? valueField.getValue()
                 : "[optional]";
@@ -625,7 +626,7 @@ public class RegionCommandInputScreen extends Screen {
         } else {
             String secondText = secondField != null && !secondField.getValue().isEmpty()
                 ? secondField.getValue()
-                : "<" + paramNames.split("\\|")[1] + ">";
+                : "<" + secondName + ">";
             preview = String.format(commandTemplate.replace("%s", "%s"), regionText, secondText);
         }
         context.drawCenteredString(this.font, Component.literal("§7Command: §f" + preview),
@@ -962,7 +963,8 @@ public class RegionCommandInputScreen extends Screen {
             int popupWidth = Math.min(400, this.width - 40);
             int headerHeight = 25;
             int contentHeight = 140;
-            int popupHeight = headerHeight + contentHeight + 20;
+            // Capped to the screen as render caps it, so a click below the drawn popup closes it.
+            int popupHeight = Math.min(Math.max(120, this.height - 20), headerHeight + contentHeight + 20);
             int popupX = this.width / 2 - popupWidth / 2;
             int popupY = Math.max(10, this.height / 2 - popupHeight / 2);
 
@@ -1119,6 +1121,9 @@ public class RegionCommandInputScreen extends Screen {
 
         // Arrow keys to navigate dropdown (when suggestions are showing and field is focused)
         if (!suggestions.isEmpty() && hasFocus) {
+            // As many rows as the drawn dropdown: 8 for the flag list, MAX_VISIBLE_SUGGESTIONS
+            // otherwise.
+            int maxVisible = paramType.equals("region_flag") && activeFieldIndex == 1 ? 8 : MAX_VISIBLE_SUGGESTIONS;
             if (keyCode == 265) {  // Up arrow
                 if (selectedSuggestion > 0) {
                     selectedSuggestion--;
@@ -1129,14 +1134,14 @@ public class RegionCommandInputScreen extends Screen {
                     // Up with nothing highlighted wraps to the last entry and scrolls so it is
                     // visible.
                     selectedSuggestion = suggestions.size() - 1;
-                    suggestionScroll = Math.max(0, suggestions.size() - MAX_VISIBLE_SUGGESTIONS);
+                    suggestionScroll = Math.max(0, suggestions.size() - maxVisible);
                 }
                 return true;
             }
             if (keyCode == 264) {  // Down arrow
                 if (selectedSuggestion < suggestions.size() - 1) {
                     selectedSuggestion++;
-                    if (selectedSuggestion >= suggestionScroll + MAX_VISIBLE_SUGGESTIONS) {
+                    if (selectedSuggestion >= suggestionScroll + maxVisible) {
                         suggestionScroll++;
                     }
                 } else {

@@ -55,13 +55,13 @@ public final class OverlayGeometry {
         // back-face culling. Every branch emits exactly four vertices, keeping the quad stream
         // aligned.
         switch (direction) {
-            case UP -> {
+            case DOWN -> {
                 buffer.addVertex(matrix, x, y, z).setColor(r, g, b, a);
                 buffer.addVertex(matrix, x + 1, y, z).setColor(r, g, b, a);
                 buffer.addVertex(matrix, x + 1, y, z + 1).setColor(r, g, b, a);
                 buffer.addVertex(matrix, x, y, z + 1).setColor(r, g, b, a);
             }
-            case DOWN -> {
+            case UP -> {
                 buffer.addVertex(matrix, x, y, z + 1).setColor(r, g, b, a);
                 buffer.addVertex(matrix, x + 1, y, z + 1).setColor(r, g, b, a);
                 buffer.addVertex(matrix, x + 1, y, z).setColor(r, g, b, a);

@@ -5,6 +5,8 @@ import java.util.regex.Pattern;
 
 public final class PlayerNameNormalizer {
     private static final Pattern MINECRAFT_USERNAME_PATTERN = Pattern.compile("[A-Za-z0-9_]{3,16}");
+    /** A whole run only: a longer run yields no piece of itself. */
+    private static final Pattern WHOLE_USERNAME_RUN_PATTERN = Pattern.compile("(?<![A-Za-z0-9_])[A-Za-z0-9_]{3,16}(?![A-Za-z0-9_])");
 
     private PlayerNameNormalizer() {
     }
@@ -30,7 +32,7 @@ public final class PlayerNameNormalizer {
             return cleaned;
         }
 
-        Matcher matcher = MINECRAFT_USERNAME_PATTERN.matcher(cleaned);
+        Matcher matcher = WHOLE_USERNAME_RUN_PATTERN.matcher(cleaned);
         String lastMatch = null;
         while (matcher.find()) {
             lastMatch = matcher.group();

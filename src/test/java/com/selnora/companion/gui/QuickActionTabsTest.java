@@ -16,6 +16,8 @@ class QuickActionTabsTest {
         assertTrue(session.run("key quick_action", "click LWC", "click 100 79").contains("> /cprivate"));
         assertTrue(session.run("key quick_action", "click Ranks", "click 100 79").contains("> /prefix"));
         assertTrue(session.run("key quick_action", "click Channels", "click 100 191").contains("> /ch list"));
+        // Below the 16th whole row no command is drawn, so none runs.
+        assertFalse(session.run("key quick_action", "click Channels", "click 100 283", "press 256").contains("> /"));
         String form = session.run("key quick_action", "click Channels", "click 100 93", "screen");
         assertTrue(form.contains("[screen] CommandInputScreen: Enter Message"), form);
         assertTrue(form.contains("Command: §f/y <Message>"), form);
@@ -41,5 +43,11 @@ class QuickActionTabsTest {
         String removed = session.run("key quick_action", "click Emotes", "click 612 65", "screen");
         assertFalse(removed.contains("/me dances"), removed);
         assertTrue(removed.contains("§7/me waves"), removed);
+        // With 13 emotes, the 12 rows of 18 px leave a strip where no emote is drawn or sent.
+        session.run("press 256");
+        for (int i = 0; i < 12; i++) {
+            session.run("say /me e" + i);
+        }
+        assertFalse(session.run("key quick_action", "click Emotes", "click 100 280").contains("> /me"));
     }
 }

@@ -34,6 +34,12 @@ class RegionCommandInputScreenTest {
         assertTrue(!help.contains("Information Flags"), help);
         assertTrue(help.contains("Command: §f/rg flag home build deny"), help);
         assertTrue(session.run("click ?", "click Run").contains("> /rg flag home build deny"));
+        // Down to the ninth matching flag scrolls the 8-row list so the highlighted one is drawn.
+        session.run("key quick_action", "click Region", "click 100 163", "type home", "press 258", "press 258",
+                "type e");
+        String ninth = session.run("press 264", "press 264", "press 264", "press 264", "press 264", "press 264",
+                "press 264", "press 264", "press 264", "screen", "press 256", "press 256");
+        assertTrue(ninth.contains("[text] use §7-") && !ninth.contains("[text] greeting"), ninth);
 
         // Money Pay: the preview names the first field by its label; Cancel returns to the parent.
         String pay = session.run("key quick_action", "click Quick", "click Money Pay", "screen");
