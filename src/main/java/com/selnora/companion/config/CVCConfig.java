@@ -225,14 +225,14 @@ public class CVCConfig {
     /**
      * Each call cancels the previous pending save and schedules a new one 1000 ms out, so a burst
      * of setter calls ends in one write. After flushAndShutdown there is no scheduler to use, so
-     * the write happens at once and failures are not logged.
+     * the write happens at once, and a failure is logged since nothing retries it.
      */
     private void markDirty() {
         synchronized (getSaveLock()) {
             dirty = true;
             cancelPendingSaveLocked();
             if (shutdown) {
-                writeConfigLocked(false);
+                writeConfigLocked(true);
                 return;
             }
             pendingSave = getSaveScheduler().schedule(this::runDeferredSave, SAVE_DELAY_MS, TimeUnit.MILLISECONDS);
@@ -252,9 +252,9 @@ public class CVCConfig {
     }
 
     /**
-     * Only the first call writes and stops the scheduler. The scheduler is shut down outside the
-     * lock because a queued runDeferredSave needs that lock, and waiting up to 2 seconds while
-     * holding it would keep that task blocked until the wait timed out.
+     * Only the first call writes, logging a failed write, and stops the scheduler. The scheduler is
+     * shut down outside the lock because a queued runDeferredSave needs that lock, and waiting up
+     * to 2 seconds while holding it would keep that task blocked until the wait timed out.
      */
     public void flushAndShutdown() {
         ScheduledExecutorService schedulerToShutdown;
@@ -265,7 +265,7 @@ public class CVCConfig {
             shutdown = true;
             cancelPendingSaveLocked();
             if (dirty) {
-                writeConfigLocked(false);
+                writeConfigLocked(true);
             }
             schedulerToShutdown = saveScheduler;
         }
@@ -277,6 +277,7 @@ public class CVCConfig {
                     schedulerToShutdown.shutdownNow();
                 }
             } catch (InterruptedException ignored) {
+                Thread.currentThread().interrupt();
             }
         }
     }

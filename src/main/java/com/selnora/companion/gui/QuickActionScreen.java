@@ -1357,17 +1357,21 @@ public class QuickActionScreen extends Screen {
             if (currentTab == 7) {
                 int lineHeight = 12;
                 // Walks the rows as renderHelpEntries draws them: an expanded entry's detail lines
-                // and its 4-pixel gap sit under it.
+                // and its 4-pixel gap sit under it, and no more rows than fit are drawn.
                 int clickedIndex = -1;
                 int rowY = scrollAreaTop;
-                for (int i = helpScrollOffset; i < HELP_ENTRIES.length && rowY <= mouseY; i++) {
+                int rows = 0;
+                int maxLines = (scrollAreaBottom - scrollAreaTop) / lineHeight;
+                for (int i = helpScrollOffset; i < HELP_ENTRIES.length && rowY <= mouseY && rows < maxLines; i++) {
                     if (mouseY < rowY + lineHeight) {
                         clickedIndex = i;
                         break;
                     }
                     rowY += lineHeight;
+                    rows++;
                     if (i == selectedHelpEntry && HELP_ENTRIES[i].length > 2 && !HELP_ENTRIES[i][2].isEmpty()) {
                         rowY += HELP_ENTRIES[i][2].split("\\n").length * lineHeight + 4;
+                        rows += HELP_ENTRIES[i][2].split("\\n").length;
                     }
                 }
 

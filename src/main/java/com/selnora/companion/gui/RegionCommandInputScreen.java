@@ -1091,6 +1091,9 @@ public class RegionCommandInputScreen extends Screen {
             // Move to next field
             // For region_flag: first -> second (flag) -> value -> first
             // For other types: region -> second -> region
+            // A list still showing belongs to a field that lost focus by a click; it is dropped so
+            // the next Tab does not write it into the new field.
+            suggestions.clear();
             if (regionField != null && regionField.isFocused()) {
                 // A "region" screen has no second field, so Tab leaves focus on the first field.
                 if (secondField != null) {
@@ -1171,6 +1174,7 @@ public class RegionCommandInputScreen extends Screen {
             if (!suggestions.isEmpty()) {
                 suggestions.clear();
                 selectedSuggestion = -1;
+                showFlagDropdown = showRegionDropdown = showPlayerDropdown = showValueDropdown = false;
                 return true;
             }
             this.onClose();

@@ -38,8 +38,12 @@ class RegionCommandInputScreenTest {
         session.run("key quick_action", "click Region", "click 100 163", "type home", "press 258", "press 258",
                 "type e");
         String ninth = session.run("press 264", "press 264", "press 264", "press 264", "press 264", "press 264",
-                "press 264", "press 264", "press 264", "screen", "press 256", "press 256");
+                "press 264", "press 264", "press 264", "screen");
         assertTrue(ninth.contains("[text] use §7-") && !ninth.contains("[text] greeting"), ninth);
+        // Tab writes no value left listed by a click on the Region field into the flag field.
+        String kept = session.run("press 256", "press 259", "type build", "click 435 215", "click 300 155",
+                "press 258", "press 258", "screen", "press 256", "press 256");
+        assertTrue(kept.contains("EditBox \"Flag\" value=\"build\""), kept);
 
         // Money Pay: the preview names the first field by its label; Cancel returns to the parent.
         String pay = session.run("key quick_action", "click Quick", "click Money Pay", "screen");
