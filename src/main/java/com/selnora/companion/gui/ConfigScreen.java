@@ -443,12 +443,7 @@ public class ConfigScreen extends Screen {
 
         int delta = (int) Math.round(-verticalAmount * 18.0);
         scrollOffset = Math.max(0, Math.min(maxScroll, scrollOffset + delta));
-        // Every entry gets its widgets again in the same order, so the field being typed in keeps
-        // the focus on its new widget.
-        int focusedIndex = contentWidgets.indexOf(getFocused());
-        clearWidgets();
-        init();
-        if (focusedIndex >= 0) setFocused(contentWidgets.get(focusedIndex));
+        rebuildKeepingFocus();
         return true;
     }
 
@@ -633,6 +628,14 @@ public class ConfigScreen extends Screen {
         float scrollRatio = (float)(mouseY - top - thumbHeight / 2f) / Math.max(1, trackHeight - thumbHeight);
         scrollRatio = Math.max(0f, Math.min(1f, scrollRatio));
         scrollOffset = (int)(scrollRatio * maxScroll);
+        rebuildKeepingFocus();
+    }
+
+    /**
+     * Rebuilds the widgets at the new scroll offset. Every entry gets its widgets again in the same
+     * order, so the field being typed in keeps the focus on its new widget.
+     */
+    private void rebuildKeepingFocus() {
         int focusedIndex = contentWidgets.indexOf(getFocused());
         clearWidgets();
         init();

@@ -1369,9 +1369,10 @@ public class QuickActionScreen extends Screen {
                     }
                     rowY += lineHeight;
                     rows++;
-                    if (i == selectedHelpEntry && HELP_ENTRIES[i].length > 2 && !HELP_ENTRIES[i][2].isEmpty()) {
-                        rowY += HELP_ENTRIES[i][2].split("\\n").length * lineHeight + 4;
-                        rows += HELP_ENTRIES[i][2].split("\\n").length;
+                    int details = i == selectedHelpEntry ? expandedHelpDetailLines() : 0;
+                    if (details > 0) {
+                        rowY += details * lineHeight + 4;
+                        rows += details;
                     }
                 }
 
@@ -1525,11 +1526,16 @@ public class QuickActionScreen extends Screen {
         cachedMobCounts = null; // Force refresh with new radius
     }
 
+    /** The detail lines renderHelpEntries draws under the expanded Help entry; 0 when none is. */
+    private int expandedHelpDetailLines() {
+        String[] expanded = selectedHelpEntry >= 0 ? HELP_ENTRIES[selectedHelpEntry] : null;
+        return expanded != null && expanded.length > 2 && !expanded[2].isEmpty()
+                ? expanded[2].split("\\n").length : 0;
+    }
+
     /** Help rows as renderHelpEntries counts them: each entry, plus the expanded one's detail lines. */
     private int helpRowCount() {
-        String[] expanded = selectedHelpEntry >= 0 ? HELP_ENTRIES[selectedHelpEntry] : null;
-        return HELP_ENTRIES.length + (expanded != null && expanded.length > 2 && !expanded[2].isEmpty()
-                ? expanded[2].split("\\n").length : 0);
+        return HELP_ENTRIES.length + expandedHelpDetailLines();
     }
 
     /**

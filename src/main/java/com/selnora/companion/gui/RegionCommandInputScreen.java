@@ -52,6 +52,7 @@ public class RegionCommandInputScreen extends Screen {
      */
     private int activeFieldIndex = 0;  // 0=region, 1=second, 2=value
     private static final int MAX_VISIBLE_SUGGESTIONS = 10;
+    private static final int MAX_VISIBLE_FLAG_SUGGESTIONS = 8;
     /**
      * This is true only while applySuggestion is writing into a field, so the responders can tell
      * programmatic edits from typing.
@@ -604,8 +605,9 @@ public class RegionCommandInputScreen extends Screen {
         context.drawCenteredString(this.font, this.title, this.width / 2, panelY + 10, 0xFF55FF55);
 
         // Build preview. A single parameter name gets init's default for the second one.
-        String secondName = paramNames.split("\\|").length > 1 ? paramNames.split("\\|")[1] : "Value";
-        String regionText = regionField.getValue().isEmpty() ? "<" + paramNames.split("\\|")[0] + ">" : regionField.getValue();
+        String[] names = paramNames.split("\\|");
+        String secondName = names.length > 1 ? names[1] : "Value";
+        String regionText = regionField.getValue().isEmpty() ? "<" + names[0] + ">" : regionField.getValue();
         String preview;
         if (paramType.equals("region")) {
             // Every %s is replaced, so the preview matches what String.format sends for a
@@ -638,7 +640,6 @@ public class RegionCommandInputScreen extends Screen {
         }
 
         // Field labels
-        String[] names = paramNames.split("\\|");
         // Labels sit 13px above their fields. For example, the first field is at height/2-35 and
         // its label at -48.
         context.drawString(this.font, Component.literal("§e" + names[0] + ":"),
@@ -1046,7 +1047,7 @@ public class RegionCommandInputScreen extends Screen {
         // dropdowns use 12px rows, MAX_VISIBLE_SUGGESTIONS rows, and the field's width (fixedWidth
         // 0).
         int lineHeight = isFlagDropdown ? 14 : 12;
-        int maxVisible = isFlagDropdown ? 8 : MAX_VISIBLE_SUGGESTIONS;
+        int maxVisible = isFlagDropdown ? MAX_VISIBLE_FLAG_SUGGESTIONS : MAX_VISIBLE_SUGGESTIONS;
         int fixedWidth = isFlagDropdown ? 280 : 0;
         boolean centerWhenFixed = isFlagDropdown;
         // With no suggestions the count is 0, so the box is sized for the one-line empty message.
@@ -1124,9 +1125,9 @@ public class RegionCommandInputScreen extends Screen {
 
         // Arrow keys to navigate dropdown (when suggestions are showing and field is focused)
         if (!suggestions.isEmpty() && hasFocus) {
-            // As many rows as the drawn dropdown: 8 for the flag list, MAX_VISIBLE_SUGGESTIONS
-            // otherwise.
-            int maxVisible = paramType.equals("region_flag") && activeFieldIndex == 1 ? 8 : MAX_VISIBLE_SUGGESTIONS;
+            // As many rows as the drawn dropdown (see computeSuggestionLayout).
+            int maxVisible = paramType.equals("region_flag") && activeFieldIndex == 1
+                ? MAX_VISIBLE_FLAG_SUGGESTIONS : MAX_VISIBLE_SUGGESTIONS;
             if (keyCode == 265) {  // Up arrow
                 if (selectedSuggestion > 0) {
                     selectedSuggestion--;
