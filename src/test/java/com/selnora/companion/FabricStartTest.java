@@ -186,8 +186,13 @@ class FabricStartTest {
         config().setHideSelnoraMessages(true);
         s.run("quit");
         assertTrue(file("selnora-companion.json").contains("\"hideSelnoraMessages\": true"));
-        assertFalse(Thread.getAllStackTraces().keySet().stream()
-                .anyMatch(t -> t.getName().equals("CVC-ConfigSave") || t.getName().equals("CVC-RegionSave")));
+        // A pool's last worker ends just after the pool reports termination.
+        for (Thread t : Thread.getAllStackTraces().keySet()) {
+            if (t.getName().equals("CVC-ConfigSave") || t.getName().equals("CVC-RegionSave")) {
+                t.join(1000);
+                assertFalse(t.isAlive(), t.getName());
+            }
+        }
     }
 
     @Test @Order(15)
