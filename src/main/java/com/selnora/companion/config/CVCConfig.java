@@ -25,6 +25,7 @@ import java.util.concurrent.ScheduledFuture;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicLong;
 import java.util.regex.Pattern;
+import org.lwjgl.glfw.GLFW;
 
 /**
  * Settings bound to and from a pretty-printed JSON file in the platform config dir. Transient
@@ -49,8 +50,8 @@ public class CVCConfig {
 
     // Key bindings (GLFW key codes) — -1 leaves the binding unset
     private int toggleRegionsKey = -1;
-    private int quickActionKey = 342;
-    private int openConfigKey = 297;
+    private int quickActionKey = GLFW.GLFW_KEY_LEFT_ALT;
+    private int openConfigKey = GLFW.GLFW_KEY_F8;
     private int hubKey = -1;
     private int spawnKey = -1;
     private int homeKey = -1;

@@ -73,11 +73,11 @@ public class SelnoraCompanionFabric implements ClientModInitializer {
 
     private void registerKeybindings() {
         CVCConfig config = CommonClass.getConfig();
-        // A configured code below 0 falls back to the built-in default; e.g. a stored -1 gives 82,
+        // A configured code below 0 falls back to the built-in default; e.g. a stored -1 gives R,
         // while a stored 65 is used as is.
-        int toggleKey = config.getToggleRegionsKey() >= 0 ? config.getToggleRegionsKey() : 82;
-        int quickKey = config.getQuickActionKey() >= 0 ? config.getQuickActionKey() : 342;
-        int configKey = config.getOpenConfigKey() >= 0 ? config.getOpenConfigKey() : 297;
+        int toggleKey = config.getToggleRegionsKey() >= 0 ? config.getToggleRegionsKey() : InputConstants.KEY_R;
+        int quickKey = config.getQuickActionKey() >= 0 ? config.getQuickActionKey() : InputConstants.KEY_LALT;
+        int configKey = config.getOpenConfigKey() >= 0 ? config.getOpenConfigKey() : InputConstants.KEY_F8;
         // Hub, spawn and home have no built-in default, so they start at -1 (unbound) unless the
         // config sets a code of 0 or more.
         int hubKeyCode = config.getHubKey() >= 0 ? config.getHubKey() : -1;

@@ -14,6 +14,7 @@ import net.minecraft.client.gui.components.Button;
 import net.minecraft.client.gui.components.EditBox;
 import net.minecraft.client.gui.screens.Screen;
 import net.minecraft.network.chat.Component;
+import org.lwjgl.glfw.GLFW;
 
 /**
  * Generic screen for entering command parameters with optional player name autocomplete.
@@ -372,8 +373,8 @@ public class CommandInputScreen extends Screen {
 
     @Override
     public boolean keyPressed(int keyCode, int scanCode, int modifiers) {
-        // GLFW_KEY_TAB = 258 - autocomplete first match or selected
-        if (keyCode == 258 && !suggestions.isEmpty()) {
+        // Tab autocompletes the first match or the selected one
+        if (keyCode == GLFW.GLFW_KEY_TAB && !suggestions.isEmpty()) {
             if (selectedSuggestion == -1) {
                 selectedSuggestion = 0;
             }
@@ -383,7 +384,7 @@ public class CommandInputScreen extends Screen {
 
         // Navigate suggestions with arrow keys
         if (!suggestions.isEmpty()) {
-            if (keyCode == 265) { // GLFW_KEY_UP
+            if (keyCode == GLFW.GLFW_KEY_UP) {
                 if (selectedSuggestion > 0) {
                     selectedSuggestion--;
                     if (selectedSuggestion < suggestionScroll) {
@@ -395,7 +396,7 @@ public class CommandInputScreen extends Screen {
                     suggestionScroll = Math.max(0, suggestions.size() - MAX_VISIBLE_SUGGESTIONS);
                 }
                 return true;
-            } else if (keyCode == 264) { // GLFW_KEY_DOWN
+            } else if (keyCode == GLFW.GLFW_KEY_DOWN) {
                 if (selectedSuggestion < suggestions.size() - 1) {
                     selectedSuggestion++;
                     // Scrolls by one row so the selected row stays inside the visible window.
@@ -412,7 +413,7 @@ public class CommandInputScreen extends Screen {
         }
 
         // ENTER
-        if (keyCode == 257) {
+        if (keyCode == GLFW.GLFW_KEY_ENTER) {
             // Enter with a selection only fills the field; a second Enter runs the command.
             if (selectedSuggestion >= 0 && selectedSuggestion < suggestions.size()) {
                 applySuggestion(selectedSuggestion);
@@ -423,7 +424,7 @@ public class CommandInputScreen extends Screen {
         }
 
         // ESC
-        if (keyCode == 256) {
+        if (keyCode == GLFW.GLFW_KEY_ESCAPE) {
             // The first Escape closes the suggestions and leaves the screen open.
             if (!suggestions.isEmpty()) {
                 suggestions.clear();

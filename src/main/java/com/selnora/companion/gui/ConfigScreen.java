@@ -23,6 +23,7 @@ import net.minecraft.client.gui.components.Tooltip;
 import net.minecraft.client.gui.narration.NarrationElementOutput;
 import net.minecraft.client.gui.screens.Screen;
 import net.minecraft.network.chat.Component;
+import org.lwjgl.glfw.GLFW;
 
 /**
  * Unified configuration screen for Selnora Companion.
@@ -563,7 +564,7 @@ public class ConfigScreen extends Screen {
     public boolean keyPressed(int keyCode, int scanCode, int modifiers) {
         // Tab accepts the ghost-text suggestion: append the remainder to the field's value,
         // which also re-runs updateBlockedPlayerSuggestion via setValue's responder.
-        if (keyCode == org.lwjgl.glfw.GLFW.GLFW_KEY_TAB
+        if (keyCode == GLFW.GLFW_KEY_TAB
                 && blockedPlayerField != null && blockedPlayerField.isFocused()
                 && blockedPlayerSuggestionRemainder != null
                 && !blockedPlayerSuggestionRemainder.isEmpty()) {
@@ -571,7 +572,7 @@ public class ConfigScreen extends Screen {
             return true;
         }
         // Close on Escape
-        if (keyCode == 256) {
+        if (keyCode == GLFW.GLFW_KEY_ESCAPE) {
             onClose();
             return true;
         }

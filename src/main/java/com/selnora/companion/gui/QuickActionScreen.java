@@ -17,6 +17,7 @@ import net.minecraft.client.gui.components.Button;
 import net.minecraft.client.gui.components.Tooltip;
 import net.minecraft.client.gui.screens.Screen;
 import net.minecraft.network.chat.Component;
+import org.lwjgl.glfw.GLFW;
 
 public class QuickActionScreen extends Screen {
 
@@ -1713,7 +1714,7 @@ public class QuickActionScreen extends Screen {
     @Override
     public boolean keyPressed(int keyCode, int scanCode, int modifiers) {
         // Escape always works to close
-        if (keyCode == 256) { // GLFW_KEY_ESCAPE
+        if (keyCode == GLFW.GLFW_KEY_ESCAPE) {
             // If an entry is selected, deselect it first
             if (selectedHelpEntry != -1) {
                 // The first Escape only collapses an expanded help entry, and a second one closes
@@ -1745,17 +1746,17 @@ public class QuickActionScreen extends Screen {
             }
             int maxOffset = Math.max(0, totalItems - visibleItems);
 
-            if (keyCode == 265) { // GLFW_KEY_UP
+            if (keyCode == GLFW.GLFW_KEY_UP) {
                 helpScrollOffset = Math.max(0, helpScrollOffset - 1);
                 return true;
-            } else if (keyCode == 264) { // GLFW_KEY_DOWN
+            } else if (keyCode == GLFW.GLFW_KEY_DOWN) {
                 helpScrollOffset = Math.min(maxOffset, helpScrollOffset + 1);
                 return true;
-            } else if (keyCode == 266) { // GLFW_KEY_PAGE_UP
+            } else if (keyCode == GLFW.GLFW_KEY_PAGE_UP) {
                 // Page keys move by one screen of lines, clamped at both ends.
                 helpScrollOffset = Math.max(0, helpScrollOffset - visibleItems);
                 return true;
-            } else if (keyCode == 267) { // GLFW_KEY_PAGE_DOWN
+            } else if (keyCode == GLFW.GLFW_KEY_PAGE_DOWN) {
                 helpScrollOffset = Math.min(maxOffset, helpScrollOffset + visibleItems);
                 return true;
             }
@@ -1770,16 +1771,16 @@ public class QuickActionScreen extends Screen {
             int totalItems = config.getSavedEmotes().size();
             int maxOffset = Math.max(0, totalItems - visibleItems);
 
-            if (keyCode == 265) { // GLFW_KEY_UP
+            if (keyCode == GLFW.GLFW_KEY_UP) {
                 commandScrollOffset = Math.max(0, commandScrollOffset - 1);
                 return true;
-            } else if (keyCode == 264) { // GLFW_KEY_DOWN
+            } else if (keyCode == GLFW.GLFW_KEY_DOWN) {
                 commandScrollOffset = Math.min(maxOffset, commandScrollOffset + 1);
                 return true;
-            } else if (keyCode == 266) { // GLFW_KEY_PAGE_UP
+            } else if (keyCode == GLFW.GLFW_KEY_PAGE_UP) {
                 commandScrollOffset = Math.max(0, commandScrollOffset - visibleItems);
                 return true;
-            } else if (keyCode == 267) { // GLFW_KEY_PAGE_DOWN
+            } else if (keyCode == GLFW.GLFW_KEY_PAGE_DOWN) {
                 commandScrollOffset = Math.min(maxOffset, commandScrollOffset + visibleItems);
                 return true;
             }

@@ -18,6 +18,7 @@ import net.minecraft.client.gui.components.Button;
 import net.minecraft.client.gui.components.EditBox;
 import net.minecraft.client.gui.screens.Screen;
 import net.minecraft.network.chat.Component;
+import org.lwjgl.glfw.GLFW;
 
 /**
  * Input screen for entering region command parameters with autocomplete.
@@ -1073,7 +1074,7 @@ public class RegionCommandInputScreen extends Screen {
     @Override
     public boolean keyPressed(int keyCode, int scanCode, int modifiers) {
         // Tab navigation - move between fields
-        if (keyCode == 258) {  // Tab
+        if (keyCode == GLFW.GLFW_KEY_TAB) {
             // If the active field is focused and suggestions are showing, apply one
             boolean hasFocus = (activeFieldIndex == 0 && regionField != null && regionField.isFocused()) ||
                              (activeFieldIndex == 1 && secondField != null && secondField.isFocused()) ||
@@ -1128,7 +1129,7 @@ public class RegionCommandInputScreen extends Screen {
             // As many rows as the drawn dropdown (see computeSuggestionLayout).
             int maxVisible = paramType.equals("region_flag") && activeFieldIndex == 1
                 ? MAX_VISIBLE_FLAG_SUGGESTIONS : MAX_VISIBLE_SUGGESTIONS;
-            if (keyCode == 265) {  // Up arrow
+            if (keyCode == GLFW.GLFW_KEY_UP) {
                 if (selectedSuggestion > 0) {
                     selectedSuggestion--;
                     if (selectedSuggestion < suggestionScroll) {
@@ -1142,7 +1143,7 @@ public class RegionCommandInputScreen extends Screen {
                 }
                 return true;
             }
-            if (keyCode == 264) {  // Down arrow
+            if (keyCode == GLFW.GLFW_KEY_DOWN) {
                 if (selectedSuggestion < suggestions.size() - 1) {
                     selectedSuggestion++;
                     if (selectedSuggestion >= suggestionScroll + maxVisible) {
@@ -1159,7 +1160,7 @@ public class RegionCommandInputScreen extends Screen {
         }
 
         // Enter to submit (or select suggestion if one is highlighted)
-        if (keyCode == 257) {
+        if (keyCode == GLFW.GLFW_KEY_ENTER) {
             // Enter applies a highlighted entry without running. A second Enter then submits.
             if (selectedSuggestion >= 0 && selectedSuggestion < suggestions.size()) {
                 applySuggestion(selectedSuggestion);
@@ -1170,7 +1171,7 @@ public class RegionCommandInputScreen extends Screen {
         }
 
         // Escape - close dropdown or screen
-        if (keyCode == 256) {
+        if (keyCode == GLFW.GLFW_KEY_ESCAPE) {
             // The first Escape only dismisses the list. A second Escape leaves the screen.
             if (!suggestions.isEmpty()) {
                 suggestions.clear();

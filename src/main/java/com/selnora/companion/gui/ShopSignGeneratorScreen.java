@@ -9,6 +9,7 @@ import net.minecraft.client.gui.components.Checkbox;
 import net.minecraft.client.gui.components.EditBox;
 import net.minecraft.client.gui.screens.Screen;
 import net.minecraft.network.chat.Component;
+import org.lwjgl.glfw.GLFW;
 
 /**
  * A UI for generating ChestShop-compatible shop signs.
@@ -395,13 +396,12 @@ public class ShopSignGeneratorScreen extends Screen {
     }
     
     /**
-     * Key codes are GLFW values: 258 Tab, 257 Enter, 256 Escape. These keys are consumed here and
-     * never reach the focused widget.
+     * Tab, Enter and Escape are consumed here and never reach the focused widget.
      */
     @Override
     public boolean keyPressed(int keyCode, int scanCode, int modifiers) {
         // Tab to navigate between fields
-        if (keyCode == 258) { // TAB
+        if (keyCode == GLFW.GLFW_KEY_TAB) {
             // Cycles quantity → buy → sell → item → quantity, including a field locked by a
             // checkbox. With focus anywhere else, Tab is swallowed and focus stays put.
             if (this.quantityField.isFocused()) {
@@ -417,14 +417,14 @@ public class ShopSignGeneratorScreen extends Screen {
         }
         
         // Enter to copy
-        if (keyCode == 257) { // ENTER
+        if (keyCode == GLFW.GLFW_KEY_ENTER) {
             // Enter copies whichever widget has focus, even a button.
             copyToClipboard();
             return true;
         }
         
         // Escape to close
-        if (keyCode == 256) { // ESCAPE
+        if (keyCode == GLFW.GLFW_KEY_ESCAPE) {
             this.onClose();
             return true;
         }

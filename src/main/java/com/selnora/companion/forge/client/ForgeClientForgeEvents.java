@@ -51,8 +51,8 @@ public final class ForgeClientForgeEvents {
         // do not retry and the remaining listeners stay unregistered.
         chatListenerRegistered = true;
 
-        // 127 is Byte.MAX_VALUE, the top of the byte priority range.
-        SystemMessageReceivedEvent.BUS.addListener((byte) 127, event -> {
+        // Byte.MAX_VALUE is the top of the byte priority range.
+        SystemMessageReceivedEvent.BUS.addListener(Byte.MAX_VALUE, event -> {
             try {
                 // Skip overlays (action bar, etc.) — chat messages only
                 if (event.isOverlay()) return false;
@@ -69,7 +69,7 @@ public final class ForgeClientForgeEvents {
         });
 
         // Plain ClientChatReceivedEvent, handled as player chat.
-        ClientChatReceivedEvent.BUS.addListener((byte) 127, event -> {
+        ClientChatReceivedEvent.BUS.addListener(Byte.MAX_VALUE, event -> {
             try {
                 String messageText = event.getMessage().getString();
                 UUID senderId = resolveSenderId(event.getSender());
@@ -85,7 +85,7 @@ public final class ForgeClientForgeEvents {
 
         // Handled the same way as the plain event above; only the failure label differs, so the
         // deferred summary shows which listener threw.
-        ClientChatReceivedEvent.Player.BUS.addListener((byte) 127, event -> {
+        ClientChatReceivedEvent.Player.BUS.addListener(Byte.MAX_VALUE, event -> {
             try {
                 String messageText = event.getMessage().getString();
                 UUID senderId = resolveSenderId(event.getSender());
@@ -100,7 +100,7 @@ public final class ForgeClientForgeEvents {
         });
 
         // A typed command that is handled locally is cancelled, so it never reaches the server.
-        ClientChatEvent.BUS.addListener((byte) 127, event -> {
+        ClientChatEvent.BUS.addListener(Byte.MAX_VALUE, event -> {
             try {
                 return event.getMessage().startsWith("/")
                         && !ChatHandler.onOutgoingCommand(event.getMessage().substring(1)); // true = cancel

@@ -48,7 +48,7 @@ public final class ForgeClientModEvents {
         // Negative config values fall back to the defaults (-1 = unbound).
         int toggleKey = config.getToggleRegionsKey() >= 0 ? config.getToggleRegionsKey() : InputConstants.KEY_R;
         int quickKey = config.getQuickActionKey() >= 0 ? config.getQuickActionKey() : InputConstants.KEY_LALT;
-        int configKey = config.getOpenConfigKey() >= 0 ? config.getOpenConfigKey() : 297;
+        int configKey = config.getOpenConfigKey() >= 0 ? config.getOpenConfigKey() : InputConstants.KEY_F8;
         // Hub, spawn and home start unbound unless configured; any negative config value ends up
         // as -1.
         int hubKeyCode = config.getHubKey() >= 0 ? config.getHubKey() : -1;
