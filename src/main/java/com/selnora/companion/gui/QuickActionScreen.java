@@ -39,7 +39,7 @@ public class QuickActionScreen extends Screen {
      * Static, so the chosen radius carries over to later instances of this screen for as long as
      * the game runs. Every other field starts fresh each time the screen is created.
      */
-    private static int mobCapRadius = 100; // Default radius in blocks (persists during session)
+    private static int mobCapRadius = MobCapHelper.DEFAULT_RADIUS; // Default radius in blocks (persists during session)
     /**
      * Geometry of the mob cap panel and radius slider as last drawn. renderMobCapInfo writes these
      * values, and the tooltip and the mouse handlers read them. Before the first Quick tab frame
@@ -909,8 +909,7 @@ public class QuickActionScreen extends Screen {
         if (currentTab == 1) {
             renderCommandList(context, mouseX, mouseY, REGION_COMMANDS);
         } else if (currentTab == 2) {
-            // ChestShop reuses the line-by-line instruction renderer that Lifts uses.
-            renderLiftInstructions(context, mouseX, mouseY, CHEST_SHOP_INSTRUCTIONS);
+            renderInstructionLines(context, mouseX, mouseY, CHEST_SHOP_INSTRUCTIONS);
         } else if (currentTab == 3) {
             renderCommandList(context, mouseX, mouseY, LWC_COMMANDS);
         } else if (currentTab == 4) {
@@ -918,7 +917,7 @@ public class QuickActionScreen extends Screen {
         } else if (currentTab == 5) {
             renderCommandList(context, mouseX, mouseY, CHANNEL_COMMANDS);
         } else if (currentTab == 6) {
-            renderLiftInstructions(context, mouseX, mouseY, LIFT_INSTRUCTIONS);
+            renderInstructionLines(context, mouseX, mouseY, LIFT_INSTRUCTIONS);
         } else if (currentTab == 7) {
             renderHelpEntries(context, mouseX, mouseY);
         } else if (currentTab == 8) {
@@ -1084,7 +1083,7 @@ public class QuickActionScreen extends Screen {
      * Shared by the ChestShop and Lifts tabs. Every array entry is one 11-pixel line, and empty
      * strings act as blank spacer lines.
      */
-    private void renderLiftInstructions(GuiGraphics context, int mouseX, int mouseY, String[] instructions) {
+    private void renderInstructionLines(GuiGraphics context, int mouseX, int mouseY, String[] instructions) {
         int scrollTop = 58; // Below tab description
         int scrollBottom = height - 75; // Leave room for Close button
         int startY = scrollTop;
@@ -1112,10 +1111,9 @@ public class QuickActionScreen extends Screen {
         int scrollTop = 58; // Below tab description
         int scrollBottom = height - 75; // Leave room for Close button
         int scrollRight = width - 15; // Leave room for scrollbar
-        int startY = scrollTop;
         int lineHeight = 12;
         int maxLines = (scrollBottom - scrollTop) / lineHeight;
-        int y = startY;
+        int y = scrollTop;
 
         int contentWidth = scrollRight - 25;
         int renderedLines = 0;
@@ -1461,8 +1459,8 @@ public class QuickActionScreen extends Screen {
         }
 
         // "none" is sent straight away. "player" and "password" share the single-input screen, and
-        // only "player" turns on autocomplete. "player_text" and the region types open the
-        // two-part screen. Any other type is silently ignored.
+        // only "player" turns on autocomplete. "text" opens it without autocomplete. "player_text"
+        // and the region types open the two-part screen. Any other type is silently ignored.
         if (paramType.equals("none")) {
             // No parameters - execute immediately
             executeCommand(commandTemplate);
@@ -1523,7 +1521,7 @@ public class QuickActionScreen extends Screen {
         // Calculate radius from mouse X position (min 100, max 200)
         float ratio = (float) (mouseX - sliderX) / sliderWidth;
         ratio = Math.max(0, Math.min(1, ratio));
-        mobCapRadius = 100 + (int)(ratio * 100); // 100-200 range
+        mobCapRadius = MobCapHelper.MIN_RADIUS + (int)(ratio * (MobCapHelper.MAX_RADIUS - MobCapHelper.MIN_RADIUS));
         cachedMobCounts = null; // Force refresh with new radius
     }
 
@@ -1732,7 +1730,7 @@ public class QuickActionScreen extends Screen {
         if (currentTab == 2 || currentTab == 6 || currentTab == 7) {
             int scrollAreaTop = 58;
             int scrollAreaBottom = height - 75;
-            // 11 and 12 must equal the line heights used by renderLiftInstructions and
+            // 11 and 12 must equal the line heights used by renderInstructionLines and
             // renderHelpEntries, or the clamps here stop at the wrong place.
             int lineHeight = (currentTab == 2 || currentTab == 6) ? 11 : 12;
             int visibleItems = (scrollAreaBottom - scrollAreaTop) / lineHeight;
@@ -1835,9 +1833,7 @@ public class QuickActionScreen extends Screen {
         mobCapHostileY = y;
         boolean hostileHovered = mouseX >= mobCapX && mouseX <= mobCapX + mobCapWidth &&
                                  mouseY >= mobCapHostileY - 1 && mouseY < mobCapHostileY + lineHeight;
-        // 166 and 200 are used as literals for the colour, the text and the tooltip, so a change
-        // to either has to be made in every place it appears.
-        int hostileColor = getCapColor(cachedMobCounts.hostile, 166);
+        int hostileColor = getCapColor(cachedMobCounts.hostile, MobCapHelper.HOSTILE_CAP);
 
         if (hostileHovered) {
             // Highlight when hovered
@@ -1847,7 +1843,7 @@ public class QuickActionScreen extends Screen {
         // The §%c slot takes the colour code picked from the ratio. Example: 140 hostile out of
         // 166 is about 0.84, which is orange, so the count is drawn with §6.
         String hostileText = String.format("§cHostile: §%c%d§7/%d", getColorCode(hostileColor),
-                                          cachedMobCounts.hostile, 166);
+                                          cachedMobCounts.hostile, MobCapHelper.HOSTILE_CAP);
         context.drawString(font, Component.literal(hostileText), x, y, 0xFFFFFFFF);
         y += lineHeight;
 
@@ -1855,7 +1851,7 @@ public class QuickActionScreen extends Screen {
         mobCapPassiveY = y;
         boolean passiveHovered = mouseX >= mobCapX && mouseX <= mobCapX + mobCapWidth &&
                                  mouseY >= mobCapPassiveY - 1 && mouseY < mobCapPassiveY + lineHeight;
-        int passiveColor = getCapColor(cachedMobCounts.passive, 200);
+        int passiveColor = getCapColor(cachedMobCounts.passive, MobCapHelper.PASSIVE_CAP);
 
         if (passiveHovered) {
             // Highlight when hovered
@@ -1863,7 +1859,7 @@ public class QuickActionScreen extends Screen {
         }
 
         String passiveText = String.format("§aPassive: §%c%d§7/%d", getColorCode(passiveColor),
-                                          cachedMobCounts.passive, 200);
+                                          cachedMobCounts.passive, MobCapHelper.PASSIVE_CAP);
         context.drawString(font, Component.literal(passiveText), x, y, 0xFFFFFFFF);
 
         // Render tooltips if hovering
@@ -1888,7 +1884,7 @@ public class QuickActionScreen extends Screen {
         context.fill(x, trackY, x + sliderWidth, trackY + trackHeight, 0x60FFFFFF);
 
         // Draw thumb at current position
-        float ratio = (float)(mobCapRadius - 100) / 100.0f; // Normalize 100-200 to 0-1
+        float ratio = (float)(mobCapRadius - MobCapHelper.MIN_RADIUS) / (MobCapHelper.MAX_RADIUS - MobCapHelper.MIN_RADIUS); // Normalize 100-200 to 0-1
         int thumbX = x + (int)((sliderWidth - thumbWidth) * ratio);
 
         boolean sliderHovered = mouseX >= x && mouseX <= x + sliderWidth &&
@@ -1899,7 +1895,7 @@ public class QuickActionScreen extends Screen {
 
         // Draw min/max labels
         context.drawString(font, Component.literal("§8100"), x, y + sliderHeight + 1, 0xFF666666);
-        String maxLabel = String.valueOf(200);
+        String maxLabel = String.valueOf(MobCapHelper.MAX_RADIUS);
         int maxLabelWidth = font.width(maxLabel);
         context.drawString(font, Component.literal("§8" + maxLabel), x + sliderWidth - maxLabelWidth, y + sliderHeight + 1, 0xFF666666);
     }
@@ -1911,7 +1907,7 @@ public class QuickActionScreen extends Screen {
 
         if (showHostile) {
             lines.add(String.format("§c§lHostile Mobs: §f%d§7/%d §8(%.1f%%)",
-                     cachedMobCounts.hostile, 166, cachedMobCounts.getHostilePercent() * 100));
+                     cachedMobCounts.hostile, MobCapHelper.HOSTILE_CAP, cachedMobCounts.getHostileFraction() * 100));
 
             // Show cache info if we have cached mobs
             if (cachedMobCounts.hostileCached > 0) {
@@ -1938,7 +1934,7 @@ public class QuickActionScreen extends Screen {
             }
         } else {
             lines.add(String.format("§a§lPassive Mobs: §f%d§7/%d §8(%.1f%%)",
-                     cachedMobCounts.passive, 200, cachedMobCounts.getPassivePercent() * 100));
+                     cachedMobCounts.passive, MobCapHelper.PASSIVE_CAP, cachedMobCounts.getPassiveFraction() * 100));
 
             // Show cache info if we have cached mobs
             if (cachedMobCounts.passiveCached > 0) {

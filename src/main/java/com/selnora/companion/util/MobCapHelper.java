@@ -113,14 +113,13 @@ public class MobCapHelper {
         }
 
         /**
-         * This is a fraction, not a percentage. 83 hostile gives 0.5, and counts above the cap
-         * give values over 1.0.
+         * 83 hostile gives 0.5, and counts above the cap give values over 1.0.
          */
-        public float getHostilePercent() {
+        public float getHostileFraction() {
             return (float) hostile / HOSTILE_CAP;
         }
 
-        public float getPassivePercent() {
+        public float getPassiveFraction() {
             return (float) passive / PASSIVE_CAP;
         }
     }
