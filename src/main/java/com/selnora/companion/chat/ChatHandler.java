@@ -3,6 +3,7 @@ package com.selnora.companion.chat;
 import com.selnora.companion.CommonClass;
 import com.selnora.companion.chat.correlate.RequestHandle;
 import com.selnora.companion.command.CompanionCommandHandler;
+import com.selnora.companion.data.Region;
 import com.selnora.companion.feature.RegionPoller;
 import com.selnora.companion.platform.Services;
 
@@ -141,6 +142,6 @@ public final class ChatHandler {
             return mc.level.dimension().location().toString();
         }
         // Fallback used whenever no level is loaded.
-        return "cvc:unknown";
+        return Region.UNKNOWN_DIMENSION;
     }
 }

@@ -165,7 +165,7 @@ public class CVCConfig {
 
     /**
      * Values of 0 or below are treated as missing and replaced by the defaults, so a color of 0 or
-     * a non-positive opacity, size or distance never survives a load. The legacy extra-homes flag
+     * a non-positive opacity, size or render distance never survives a load. The legacy extra-homes flag
      * turns both home slots on once and is then cleared, so a slot turned off later stays off.
      */
     private void applyMigrations(ConfigFieldPresence fieldPresence) {

@@ -30,14 +30,14 @@ import java.util.concurrent.TimeUnit;
  * Manages loading, saving, and queries for CVC regions.
  */
 public class RegionManager {
+    private static final String REGIONS_FILE = "cvc_regions.json";
     /**
      * Saves requested within this window collapse into one write, because the snapshot is taken
      * when the deferred save runs, not when it is requested.
      */
-    private static final String REGIONS_FILE = "cvc_regions.json";
     private static final long SAVE_DEBOUNCE_MS = 750L;
     
-    private final Path configPath;
+    private final Path regionsFilePath;
     private final Gson gson;
     private final Map<RegionKey, Region> regions;
     private final ScheduledExecutorService saveExecutor;
@@ -52,7 +52,7 @@ public class RegionManager {
     private transient volatile Runnable beforeDimensionCachePublishHook;
 
     public RegionManager() {
-        this.configPath = Services.PLATFORM.getConfigDir().resolve(REGIONS_FILE);
+        this.regionsFilePath = Services.PLATFORM.getConfigDir().resolve(REGIONS_FILE);
         this.gson = new GsonBuilder().setPrettyPrinting().create();
         this.regions = new ConcurrentHashMap<>();
         // The save thread is a daemon, so it never keeps the JVM alive; flushAndShutdown() is what
@@ -78,7 +78,7 @@ public class RegionManager {
     public void load() {
         // A missing primary file falls back to the backup, which also rewrites the primary from
         // it.
-        if (!Files.exists(configPath)) {
+        if (!Files.exists(regionsFilePath)) {
             if (!tryLoadBackupAndRestorePrimary("primary cache missing")) {
                 com.selnora.companion.Constants.LOG.info("No regions file found, starting fresh");
             }
@@ -86,7 +86,7 @@ public class RegionManager {
         }
         
         try {
-            applyLoadedRegionData(readRegionData(configPath));
+            applyLoadedRegionData(readRegionData(regionsFilePath));
         } catch (JsonParseException e) {
             handleCorruptRegionFile(e);
             tryLoadBackupAndRestorePrimary("primary cache corrupted");
@@ -166,15 +166,15 @@ public class RegionManager {
         }
     }
 
-    private void doSaveLocked(boolean allowLogging) {
+    private void doSaveLocked(boolean logSuccess) {
         try {
             List<RegionData> dataList = snapshotRegions();
-            JsonFileHelper.writeJsonWithBackup(configPath, gson, dataList);
+            JsonFileHelper.writeJsonWithBackup(regionsFilePath, gson, dataList);
             // dirty is reset only after a successful write; on failure it stays set so the next
             // flush or save retries.
             dirty = false;
             // Only deferred saves log success; a failure is logged on every path.
-            if (allowLogging) {
+            if (logSuccess) {
                 com.selnora.companion.Constants.LOG.debug("Saved {} regions", regions.size());
             }
         } catch (IOException | RuntimeException e) {
@@ -310,7 +310,7 @@ public class RegionManager {
      * Unscoped convenience stays explicit to Overworld.
      */
     public List<Region> getRegionsNear(int x, int y, int z, int radius) {
-        return getRegionsNear(x, y, z, radius, "minecraft:overworld");
+        return getRegionsNear(x, y, z, radius, Region.OVERWORLD);
     }
 
     /**
@@ -336,7 +336,7 @@ public class RegionManager {
      * Unscoped convenience stays explicit to Overworld.
      */
     public Optional<Region> getRegionAt(int x, int y, int z) {
-        return getRegionAt(x, y, z, "minecraft:overworld");
+        return getRegionAt(x, y, z, Region.OVERWORLD);
     }
 
     /**
@@ -404,7 +404,7 @@ public class RegionManager {
      * Creates 3 regions: own, member, other.
      */
     public void addTestRegions() {
-        addTestRegions("Player764", "minecraft:overworld", 0, 64, 0);
+        addTestRegions("Player764", Region.OVERWORLD, 0, 64, 0);
     }
 
     /**
@@ -413,7 +413,7 @@ public class RegionManager {
      */
     public void addTestRegions(String playerName, String dimension, int baseX, int baseY, int baseZ) {
         String ownerName = (playerName == null || playerName.isBlank()) ? "Player764" : playerName;
-        String dim = (dimension == null || dimension.isBlank()) ? "minecraft:overworld" : dimension;
+        String dim = (dimension == null || dimension.isBlank()) ? Region.OVERWORLD : dimension;
 
         // Own region - you are the owner
         Region ownRegion = new Region("test_owned", "cuboid", dim,
@@ -485,7 +485,7 @@ public class RegionManager {
                 throw new IllegalArgumentException("Persisted region is missing required fields");
             }
             String dim = dimension == null || dimension.isBlank()
-                ? "minecraft:overworld"
+                ? Region.OVERWORLD
                 : dimension;
             String type = this.type == null || this.type.isBlank() ? "unknown" : this.type;
             List<String> safeOwners = owners != null ? owners : List.of();
@@ -519,12 +519,11 @@ public class RegionManager {
         return dataList;
     }
 
-    @SuppressWarnings("unchecked")
     private List<RegionData> readRegionData(Path path) throws IOException {
         // The anonymous TypeToken subclass keeps the generic element type that a plain class
         // literal would lose.
         Type type = new TypeToken<List<RegionData>>(){}.getType();
-        return (List<RegionData>) JsonFileHelper.readJson(path, gson, type);
+        return JsonFileHelper.readJson(path, gson, type);
     }
 
     private void applyLoadedRegionData(List<RegionData> dataList) {
@@ -564,7 +563,7 @@ public class RegionManager {
     }
 
     private boolean tryLoadBackupAndRestorePrimary(String reason) {
-        Path backupPath = JsonFileHelper.backupPath(configPath);
+        Path backupPath = JsonFileHelper.backupPath(regionsFilePath);
         if (!Files.exists(backupPath)) {
             return false;
         }
@@ -572,7 +571,7 @@ public class RegionManager {
             applyLoadedRegionData(readRegionData(backupPath));
             // The primary is rewritten with plain writeJson, so the backup it was restored from is
             // left untouched.
-            JsonFileHelper.writeJson(configPath, gson, snapshotRegions());
+            JsonFileHelper.writeJson(regionsFilePath, gson, snapshotRegions());
             com.selnora.companion.Constants.LOG.warn(
                 "Loaded region cache backup {} after {} and restored the primary cache",
                 backupPath.getFileName(), reason);
@@ -594,7 +593,7 @@ public class RegionManager {
             invalidateDimensionCache();
         }
         try {
-            Path quarantined = JsonFileHelper.quarantineCorruptFile(configPath);
+            Path quarantined = JsonFileHelper.quarantineCorruptFile(regionsFilePath);
             com.selnora.companion.Constants.LOG.error(
                 "Region cache is corrupted; quarantined to {} and starting with an empty cache",
                 quarantined.getFileName(), e);

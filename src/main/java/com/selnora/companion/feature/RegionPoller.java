@@ -6,6 +6,7 @@ import com.selnora.companion.chat.ChatHandler;
 import com.selnora.companion.chat.correlate.CompletedResponse;
 import com.selnora.companion.chat.correlate.RequestHandle;
 import com.selnora.companion.config.CVCConfig;
+import com.selnora.companion.data.Region;
 import com.selnora.companion.data.RegionManager;
 import com.selnora.companion.util.ClientCommandSender;
 
@@ -170,7 +171,7 @@ public final class RegionPoller {
         // region lookup below.
         String currentDimension = mc.level != null
                 ? mc.level.dimension().location().toString()
-                : "cvc:unknown";
+                : Region.UNKNOWN_DIMENSION;
 
         // Handle completed poll response (inferred from chat output)
         if (resolution.completed() != null) {
@@ -229,7 +230,7 @@ public final class RegionPoller {
         // If we're already inside a region known locally, skip walking-triggered polls.
         RegionManager regionManager = CommonClass.getRegionManager();
         // Walking polls are skipped while a locally known region already contains the player.
-        if (regionManager != null && !"cvc:unknown".equals(currentDimension)) {
+        if (regionManager != null && !Region.UNKNOWN_DIMENSION.equals(currentDimension)) {
             Optional<?> known = regionManager.getRegionAt(
                     currentPos.getX(),
                     currentPos.getY(),

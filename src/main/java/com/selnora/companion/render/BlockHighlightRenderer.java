@@ -39,7 +39,7 @@ public class BlockHighlightRenderer {
     /**
      * Placeholder meaning that no level has been observed yet.
      */
-    private static String lastObservedDimension = "cvc:unknown";
+    private static String lastObservedDimension = Region.UNKNOWN_DIMENSION;
 
     private static final String SELECTION_CACHE_KEY = "selection";
     private static final String REGION_CACHE_KEY_PREFIX = "region:";
@@ -138,7 +138,7 @@ public class BlockHighlightRenderer {
         lastRegionDebugTime = 0L;
         lastPruneTime = 0L;
         lastObservedLevelIdentity = null;
-        lastObservedDimension = "cvc:unknown";
+        lastObservedDimension = Region.UNKNOWN_DIMENSION;
     }
 
     /**
@@ -148,7 +148,7 @@ public class BlockHighlightRenderer {
     static synchronized void observeLevelContext(Object levelIdentity, String dimension) {
         if (levelIdentity == null) {
             lastObservedLevelIdentity = null;
-            lastObservedDimension = "cvc:unknown";
+            lastObservedDimension = Region.UNKNOWN_DIMENSION;
             return;
         }
         String normalizedDimension = Region.normalizeDimension(dimension);

@@ -146,7 +146,7 @@ public final class SelnoraSessionPolicy {
     }
 
     private static boolean isSelnoraHost(String normalizedHost) {
-        // The leading dot in the suffix rejects hosts like "notcubeville.org".
+        // The leading dot in the suffix rejects hosts like "notselnora.org".
         return SELNORA_HOST.equals(normalizedHost) || normalizedHost.endsWith(".selnora.org");
     }
 

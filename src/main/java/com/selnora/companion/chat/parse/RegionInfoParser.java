@@ -178,9 +178,9 @@ public final class RegionInfoParser {
         Optional<Region> existingExactRegion = manager.getRegion(block.getRegionId(), dimension);
         // A region stored under cvc:unknown with the same id supplies fallback owners and members.
         // The lookup is skipped when the current dimension is already cvc:unknown.
-        Optional<Region> unknownStub = "cvc:unknown".equals(dimension)
+        Optional<Region> unknownStub = Region.UNKNOWN_DIMENSION.equals(dimension)
                 ? Optional.empty()
-                : manager.getRegion(block.getRegionId(), "cvc:unknown");
+                : manager.getRegion(block.getRegionId(), Region.UNKNOWN_DIMENSION);
 
         List<String> owners = resolvePlayerList(
                 block.isOwnersSeen(),
@@ -199,8 +199,8 @@ public final class RegionInfoParser {
 
         // Drops the cvc:unknown copy so the id is not stored twice. This must come after the
         // lookups above, which read from it.
-        if (!"cvc:unknown".equals(dimension)) {
-            manager.removeRegion(block.getRegionId(), "cvc:unknown");
+        if (!Region.UNKNOWN_DIMENSION.equals(dimension)) {
+            manager.removeRegion(block.getRegionId(), Region.UNKNOWN_DIMENSION);
         }
 
         Region region = new Region(
