@@ -25,8 +25,8 @@ public final class PlayerNameHelper {
      * The result is deduplicated, sorted case-insensitively and never null.
      */
     public static List<String> getOnlinePlayerNames(Minecraft client) {
-        Minecraft c = client != null ? client : Minecraft.getInstance();
-        if (c == null) {
+        Minecraft mc = client != null ? client : Minecraft.getInstance();
+        if (mc == null) {
             return List.of();
         }
 
@@ -34,9 +34,9 @@ public final class PlayerNameHelper {
         // appears once.
         LinkedHashSet<String> names = new LinkedHashSet<>();
 
-        if (c.getConnection() != null) {
-            Collection<PlayerInfo> entries = c.getConnection().getOnlinePlayers();
-            Constants.LOG.debug("[CVC] getPlayerList() returned {} entries", entries != null ? entries.size() : "null");
+        if (mc.getConnection() != null) {
+            Collection<PlayerInfo> entries = mc.getConnection().getOnlinePlayers();
+            Constants.LOG.debug("[CVC] getOnlinePlayers() returned {} entries", entries != null ? entries.size() : "null");
 
             if (entries != null) {
                 int validCount = 0;
@@ -73,10 +73,10 @@ public final class PlayerNameHelper {
 
         // This fallback runs only when the tab list produced no names, for example when there is
         // no connection.
-        if (names.isEmpty() && c.level != null && c.level.getScoreboard() != null) {
+        if (names.isEmpty() && mc.level != null && mc.level.getScoreboard() != null) {
             int teamsChecked = 0;
             int namesFromTeams = 0;
-            for (PlayerTeam team : c.level.getScoreboard().getPlayerTeams()) {
+            for (PlayerTeam team : mc.level.getScoreboard().getPlayerTeams()) {
                 if (team == null) {
                     continue;
                 }
@@ -99,8 +99,8 @@ public final class PlayerNameHelper {
             }
         }
 
-        if (names.isEmpty() && c.level != null) {
-            for (AbstractClientPlayer player : c.level.players()) {
+        if (names.isEmpty() && mc.level != null) {
+            for (AbstractClientPlayer player : mc.level.players()) {
                 if (player != null && player.getGameProfile() != null) {
                     String name = PlayerNameNormalizer.normalizeMinecraftUsernameCandidate(player.getGameProfile().getName());
                     if (name != null) {
@@ -112,8 +112,8 @@ public final class PlayerNameHelper {
 
         // This runs after the fallbacks, so a non-empty result from them does not stop the own
         // name being added.
-        if (c.player != null && c.player.getGameProfile() != null) {
-            String self = PlayerNameNormalizer.normalizeMinecraftUsernameCandidate(c.player.getGameProfile().getName());
+        if (mc.player != null && mc.player.getGameProfile() != null) {
+            String self = PlayerNameNormalizer.normalizeMinecraftUsernameCandidate(mc.player.getGameProfile().getName());
             if (self != null) {
                 names.add(self);
             }

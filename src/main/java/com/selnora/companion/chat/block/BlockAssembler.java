@@ -49,7 +49,7 @@ public final class BlockAssembler {
      */
     private static final long MOD_NOISE_ADJACENCY_MS = 3000L;
 
-    // RequestKeys for no-args requestRegionInfo() / requestRegionList().
+    // The keys of a plain region-info or region-list request, which names no rank.
     private static final RequestKey REGION_INFO_KEY =
             new RequestKey(ResponseType.REGION_INFO, null);
     private static final RequestKey REGION_LIST_KEY =
@@ -465,8 +465,8 @@ public final class BlockAssembler {
         switch (block.getKind()) {
             case REGION_INFO -> feedRegionInfo(block, lineClass, clean);
             case REGION_LIST -> feedRegionList(block, lineClass, clean);
-            // The rank parser and list parser get no block reference, so their accumulated state
-            // lives in the parser, not the block.
+            // The rank parser gets no block reference, so its accumulated state lives in the
+            // parser, not the block.
             case RANK_STATUS -> feedRankStatus(lineClass, clean);
             case UNKNOWN_COMMAND -> feedUnknownCommand(block, lineClass, clean);
             case GROUP_LIST -> {
@@ -511,13 +511,13 @@ public final class BlockAssembler {
         if (lineClass != LineClass.COMMAND_ERROR_DETAIL) return;
         // A non-null QuickRank means the failed command was a rank command. Null falls back to
         // classifying the command text.
-        QuickRank failed = unknownCommandParser.onDetail(clean);
+        QuickRank failedRank = unknownCommandParser.onDetail(clean);
         // Determine the RequestKey for the failed request. For a rank command we know
         // the QuickRank directly; for any other failed command we classify the command
         // text. A null key attributes nothing.
         RequestKey key = null;
-        if (failed != null) {
-            key = new RequestKey(ResponseType.RANK_STATUS, failed);
+        if (failedRank != null) {
+            key = new RequestKey(ResponseType.RANK_STATUS, failedRank);
         } else {
             String failingCommand = UnknownCommandParser.extractFailingCommand(clean);
             if (failingCommand != null) {
@@ -525,9 +525,9 @@ public final class BlockAssembler {
             }
         }
         // With no key, nothing is attributed and the log below reports consumed=false.
-        Optional<PendingRequest> completedPending = key != null
+        Optional<PendingRequest> attributedPending = key != null
                 ? registry.attribute(key) : Optional.empty();
-        completedPending.ifPresent(pending -> {
+        attributedPending.ifPresent(pending -> {
             // A player-origin result is left uncompleted.
             if (pending.origin() == Origin.MOD) {
                 // A failed region-info request completes as NO_REGION; anything else
@@ -545,6 +545,6 @@ public final class BlockAssembler {
             }
         });
         Constants.LOG.info("[CVC-Suppress] Unknown-command detail resolved rank={} key={} consumed={}",
-                failed, key, completedPending.isPresent());
+                failedRank, key, attributedPending.isPresent());
     }
 }

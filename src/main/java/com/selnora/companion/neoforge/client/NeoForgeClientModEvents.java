@@ -56,9 +56,9 @@ public final class NeoForgeClientModEvents {
         int configKey = config.getOpenConfigKey() >= 0 ? config.getOpenConfigKey() : GLFW.GLFW_KEY_F8;
         // Both branches give -1 for negative values, so any negative hub, spawn or home code
         // leaves that key unbound.
-        int hub = config.getHubKey() >= 0 ? config.getHubKey() : -1;
-        int spawn = config.getSpawnKey() >= 0 ? config.getSpawnKey() : -1;
-        int home = config.getHomeKey() >= 0 ? config.getHomeKey() : -1;
+        int hubKeyCode = config.getHubKey() >= 0 ? config.getHubKey() : -1;
+        int spawnKeyCode = config.getSpawnKey() >= 0 ? config.getSpawnKey() : -1;
+        int homeKeyCode = config.getHomeKey() >= 0 ? config.getHomeKey() : -1;
 
         toggleRegionsKey = new KeyMapping(
                 "key.selnora_companion.toggle_regions",
@@ -86,13 +86,13 @@ public final class NeoForgeClientModEvents {
 
         // The mapping name also keys the saved binding in options.txt, so renaming it drops the
         // user's binding.
-        hubKey = new KeyMapping("key.selnora_companion.hub", InputConstants.Type.KEYSYM, hub, "category.selnora_companion");
+        hubKey = new KeyMapping("key.selnora_companion.hub", InputConstants.Type.KEYSYM, hubKeyCode, "category.selnora_companion");
         event.register(hubKey);
 
-        spawnKey = new KeyMapping("key.selnora_companion.spawn", InputConstants.Type.KEYSYM, spawn, "category.selnora_companion");
+        spawnKey = new KeyMapping("key.selnora_companion.spawn", InputConstants.Type.KEYSYM, spawnKeyCode, "category.selnora_companion");
         event.register(spawnKey);
 
-        homeKey = new KeyMapping("key.selnora_companion.home", InputConstants.Type.KEYSYM, home, "category.selnora_companion");
+        homeKey = new KeyMapping("key.selnora_companion.home", InputConstants.Type.KEYSYM, homeKeyCode, "category.selnora_companion");
         event.register(homeKey);
 
         // No default key — user assigns one via Controls.
@@ -110,8 +110,8 @@ public final class NeoForgeClientModEvents {
         event.registerAbove(
                 VanillaGuiLayers.HOTBAR,
                 ResourceLocation.fromNamespaceAndPath("selnora_companion", "selection_hud"),
-                (graphics, tickDelta) ->
-                        SelectionHudRenderer.render(graphics, tickDelta.getGameTimeDeltaPartialTick(false))
+                (graphics, deltaTracker) ->
+                        SelectionHudRenderer.render(graphics, deltaTracker.getGameTimeDeltaPartialTick(false))
         );
     }
 }
