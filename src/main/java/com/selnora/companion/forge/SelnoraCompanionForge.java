@@ -25,7 +25,7 @@ public class SelnoraCompanionForge {
         Constants.LOG.info("Initializing Selnora Companion (Forge)...");
 
         CommonClass.init();
-        // Writes any rank state whose earlier save failed before the game exits.
+        // Writes the config, regions, learned commands and rank state before the game exits.
         GameShuttingDownEvent.BUS.addListener(event -> CommonClass.flushAndShutdown());
 
         Constants.LOG.info("Selnora Companion (Forge) initialized successfully!");

@@ -330,7 +330,7 @@ public class RegionCommandInputScreen extends Screen {
         showValueDropdown = false;
         activeFieldIndex = 0;
 
-        // For player_text: show dropdown if it's toggled open, otherwise only when text present
+        // For player_text: the player list was closed above, so it shows only when text is present
         if (paramType.equals("player_text")) {
             if (!showPlayerDropdown && text.isEmpty()) {
                 suggestions.clear();
@@ -371,7 +371,7 @@ public class RegionCommandInputScreen extends Screen {
                 updatePlayerSuggestions(text);
             }
         } else if (paramType.equals("region_flag")) {
-            // Show dropdown if it's toggled open, otherwise only when text present
+            // The flag list was closed above, so it shows only when text is present
             if (!showFlagDropdown && text.isEmpty()) {
                 suggestions.clear();
             } else {
@@ -630,7 +630,7 @@ public class RegionCommandInputScreen extends Screen {
             String secondText = secondField != null && !secondField.getValue().isEmpty()
                 ? secondField.getValue()
                 : "<" + secondName + ">";
-            preview = String.format(commandTemplate.replace("%s", "%s"), regionText, secondText);
+            preview = String.format(commandTemplate, regionText, secondText);
         }
         context.drawCenteredString(this.font, Component.literal("§7Command: §f" + preview),
             this.width / 2, panelY + 25, 0xFFAAAAAA);
@@ -788,8 +788,8 @@ public class RegionCommandInputScreen extends Screen {
         boolean isRegionDropdown = activeFieldIndex == 0 && showRegionDropdown;
         boolean shouldShowEmptyMessage =
             isRegionDropdown || (activeFieldIndex == 1 && showPlayerDropdown) || (activeFieldIndex == 2 && showValueDropdown);
-        // An open region, player or value dropdown still shows its empty message. An open flag
-        // dropdown with no matches draws only an empty box.
+        // An open region, second-field player or value dropdown still shows its empty message. An
+        // open flag dropdown with no matches draws only an empty box.
         boolean hasSuggestions = !suggestions.isEmpty();
 
         // Nothing to show without suggestions unless a dropdown is open

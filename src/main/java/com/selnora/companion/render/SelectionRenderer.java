@@ -267,8 +267,8 @@ public class SelectionRenderer {
         poseStack.scale(-scale, -scale, scale);
 
         float xOff = -font.width(text) / 2f;
-        // Centres the text vertically around the anchor point, taking the line as 9 units tall.
-        float yOff = -9 / 2f;
+        // Centres the text vertically around the anchor point.
+        float yOff = -font.lineHeight / 2f;
 
         Matrix4f transform = poseStack.last().pose();
         // SEE_THROUGH draws the text through blocks. 0x80000000 gives a half-transparent black
@@ -277,7 +277,7 @@ public class SelectionRenderer {
                 false, transform, bufferSource,
                 net.minecraft.client.gui.Font.DisplayMode.SEE_THROUGH,
                 0x80000000,
-                (int) 15728880); // LightTexture.FULL_BRIGHT
+                15728880); // LightTexture.FULL_BRIGHT
 
         poseStack.popPose();
     }

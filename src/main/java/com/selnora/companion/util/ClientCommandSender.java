@@ -35,7 +35,6 @@ public final class ClientCommandSender {
 
         // Only one leading slash is removed, so "//wand" becomes "/wand" for both tracking and
         // sending.
-        boolean doubleSlashCommand = trimmed.startsWith("//");
         String normalized = trimmed.startsWith("/") ? trimmed.substring(1) : trimmed;
         if (normalized.isEmpty()) {
             return null;
@@ -44,9 +43,8 @@ public final class ClientCommandSender {
         // The command is noted before it is sent, so a reply arriving during the send can be
         // correlated.
         Optional<RequestHandle> handle = ChatHandler.noteModCommandSent(normalized);
-        String sendable = doubleSlashCommand && normalized.startsWith("/") ? "/" + normalized.substring(1) : normalized;
 
-        ChatHandler.runAsModCommand(() -> client.getConnection().sendCommand(sendable));
+        ChatHandler.runAsModCommand(() -> client.getConnection().sendCommand(normalized));
         if (Constants.LOG.isDebugEnabled()) {
             // Only the command word is logged, which keeps arguments out of the log.
             Constants.LOG.debug("[CVC] Sent tracked command: /{}", redactCommand(normalized));
